@@ -1,0 +1,8 @@
+package com.branovex.returnbydeath.event;
+
+public final class RbdGameRules {
+    private RbdGameRules() {}
+
+    public static void register() {
+    }
+}
