@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's net.minecraft.network.chat.Component: plain chat text with a colour.
+package net.minecraft.network.chat;
+
+import net.minecraft.ChatFormatting;
+
+public class Component {
+    private final String text;
+    private ChatFormatting style;
+
+    private Component(String text) {
+        this.text = text;
+    }
+
+    public static Component literal(String text) {
+        return new Component(text);
+    }
+
+    public Component withStyle(ChatFormatting style) {
+        this.style = style;
+        return this;
+    }
+
+    public ChatFormatting getStyle() {
+        return style;
+    }
+
+    public String getString() {
+        return text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}

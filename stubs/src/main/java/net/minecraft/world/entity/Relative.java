@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.Relative: teleport coordinates taken as relative.
+package net.minecraft.world.entity;
+
+public enum Relative {
+    X, Y, Z, Y_ROT, X_ROT
+}

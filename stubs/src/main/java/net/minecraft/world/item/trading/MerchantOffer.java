@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's net.minecraft.world.item.trading.MerchantOffer: one trade and how often it was used.
+package net.minecraft.world.item.trading;
+
+import net.minecraft.world.item.ItemStack;
+
+public class MerchantOffer {
+    private final ItemStack cost;
+    private final ItemStack result;
+    private int uses;
+
+    public MerchantOffer(ItemStack cost, ItemStack result, int uses) {
+        this.cost = cost;
+        this.result = result;
+        this.uses = uses;
+    }
+
+    public ItemStack getResult() {
+        return result;
+    }
+
+    public int getUses() {
+        return uses;
+    }
+
+    public void increaseUses() {
+        uses++;
+    }
+
+    public MerchantOffer copy() {
+        return new MerchantOffer(cost.copy(), result.copy(), uses);
+    }
+}
