@@ -49,6 +49,7 @@ public final class AutoCheckpointManager {
         EntityRewindManager.tickPendingVillagerRestores(server);
 
         captureFastExplosiveBaselines(server);
+        BlockRewindEvents.captureLoadedExplosiveBaselines(server);
 
         if (++tickCounter < 20) {
             return;

@@ -23,6 +23,13 @@ public class ItemEntity extends Entity {
         return item;
     }
 
+    /** An item entity with nothing in it goes away. */
+    @Override
+    public void tick() {
+        super.tick();
+        if (item.isEmpty()) discard();
+    }
+
     @Override
     public String toString() {
         return super.toString() + " (" + item + ")";
