@@ -1,5 +1,6 @@
 package com.branovex.returnbydeath;
 
+import com.branovex.returnbydeath.command.RbdCommands;
 import com.branovex.returnbydeath.config.RbdConfig;
 import com.branovex.returnbydeath.entity.RbdEntities;
 import com.branovex.returnbydeath.event.AutoCheckpointManager;
@@ -35,6 +36,7 @@ public final class ReturnByDeathMod implements ModInitializer {
         BlockRewindEvents.register();
         WitchInteractions.register();
         WitchShrineSpawner.register();
+        RbdCommands.register();
 
         LOGGER.info("Return by Death initialized.");
     }

@@ -44,6 +44,7 @@ public final class WitchInteractions {
             EntityRewindManager.recordContainerEntityTouch(sp, entity);
 
             if (!isShadowWitch(entity)) return InteractionResult.PASS;
+            interact(sp, entity);
             return InteractionResult.SUCCESS;
         });
     }
