@@ -8,8 +8,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,6 +20,7 @@ import net.minecraft.server.level.ServerPlayer;
 final class TestGame {
     private static Path gameDir;
     private static int worlds;
+    private static boolean clientStarted;
 
     private TestGame() {
     }
@@ -40,6 +43,28 @@ final class TestGame {
             entrypoint.onInitialize();
         }
         return dir;
+    }
+
+    /** Runs the "client" entry points once, then opens a new world through a client as its host. */
+    static synchronized Minecraft startClient(String host) {
+        start();
+        if (!clientStarted) {
+            for (ClientModInitializer entrypoint : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)) {
+                entrypoint.onInitializeClient();
+            }
+            clientStarted = true;
+        }
+        Minecraft client = new Minecraft();
+        client.startSingleplayer(gameDir.resolve("world" + (++worlds)), host);
+        return client;
+    }
+
+    /** Client and server ticks, as the console's tick line runs them. */
+    static void tick(Minecraft client, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            client.tick();
+            client.getSingleplayerServer().tickServer();
+        }
     }
 
     static MinecraftServer newServer(String host) {

@@ -7,12 +7,22 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import com.terraformersmc.modmenu.api.ModMenuApi;
+
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -53,6 +63,9 @@ public final class Main {
         Bootstrap.bootStrap();
         for (ModInitializer entrypoint : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) {
             entrypoint.onInitialize();
+        }
+        for (ClientModInitializer entrypoint : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)) {
+            entrypoint.onInitializeClient();
         }
         Main game = new Main(runDir);
         System.out.println("World open in " + runDir.resolve("world") + "; you are " + LOCAL_PLAYER + ". One command a line; stop quits.");
@@ -116,7 +129,31 @@ public final class Main {
             case "sleep" -> player(a[1]).startSleeping(player(a[1]).blockPosition());
             case "wake" -> player(a[1]).stopSleeping();
             case "explode" -> System.out.println(new ServerExplosion(level(), null, new Vec3(num(a[1]), num(a[2]), num(a[3])), (float) num(a[4])).explode() + " blocks blown up.");
-            default -> System.out.println("Unknown line. Lines: /command, tick, join, state, tp, give, effect, xp, damage, setblock, block, break, use, summon, entities, interact, sleep, wake, explode, stop.");
+            case "key" -> {
+                keyMapping(a[1]).click();
+                tick(1);
+            }
+            case "menu" -> {
+                for (ModMenuApi api : FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class)) {
+                    minecraft.gui.setScreen(api.getModConfigScreenFactory().create(minecraft.gui.screen()));
+                }
+                screen();
+            }
+            case "screen" -> screen();
+            case "click" -> click(line.substring(a[0].length()).trim());
+            case "type" -> {
+                String label = line.substring(a[0].length(), line.lastIndexOf(' ')).trim();
+                EditBox box = (EditBox) widget(label);
+                box.setValue(a[a.length - 1]);
+                System.out.println(label + " = " + box.getValue());
+            }
+            case "scroll" -> {
+                Screen open = openScreen();
+                open.mouseScrolled(open.width / 2.0D, open.height / 2.0D, 0.0D, -Double.parseDouble(a[1]));
+                screen();
+            }
+            default -> System.out.println("Unknown line. Lines: /command, tick, join, state, tp, give, effect, xp, damage, setblock, block, break, use, "
+                    + "summon, entities, interact, sleep, wake, explode, key, menu, screen, click, type, scroll, stop.");
         }
     }
 
@@ -126,6 +163,55 @@ public final class Main {
             server.tickServer();
         }
         System.out.println("Game time " + server.overworld().getGameTime() + ".");
+    }
+
+    private static KeyMapping keyMapping(String name) {
+        for (KeyMapping mapping : KeyMappingHelper.registered()) {
+            if (mapping.getName().equals(name)) return mapping;
+        }
+        throw new IllegalArgumentException("no key mapping " + name);
+    }
+
+    private Screen openScreen() {
+        Screen open = minecraft.gui.screen();
+        if (open == null) throw new IllegalArgumentException("no screen is open");
+        return open;
+    }
+
+    private void screen() {
+        Screen open = minecraft.gui.screen();
+        if (open == null) {
+            System.out.println("No screen is open.");
+            return;
+        }
+        System.out.println("Screen: " + open.getTitle().getString());
+        for (int i = 0; i < open.children().size(); i++) {
+            AbstractWidget widget = open.children().get(i);
+            System.out.println("  " + i + ": " + (widget instanceof EditBox box ? "[" + widget.getMessage().getString() + " = " + box.getValue() + "]"
+                    : "<" + widget.getMessage().getString() + ">") + (widget.active ? "" : " (inactive)"));
+        }
+    }
+
+    /** The widget numbered so by the screen line, or the first whose label is or starts with the text. */
+    private AbstractWidget widget(String label) {
+        List<AbstractWidget> widgets = openScreen().children();
+        if (label.matches("\\d+")) return widgets.get(Integer.parseInt(label));
+        for (AbstractWidget widget : widgets) {
+            if (widget.getMessage().getString().equals(label)) return widget;
+        }
+        for (AbstractWidget widget : widgets) {
+            if (widget.getMessage().getString().startsWith(label)) return widget;
+        }
+        throw new IllegalArgumentException("no widget " + label);
+    }
+
+    private void click(String label) {
+        AbstractWidget widget = widget(label);
+        Screen open = openScreen();
+        MouseButtonEvent event = new MouseButtonEvent(widget.getX() + widget.getWidth() / 2.0D, widget.getY() + widget.getHeight() / 2.0D, 0);
+        open.mouseClicked(event, false);
+        open.mouseReleased(event);
+        System.out.println(minecraft.gui.screen() == open ? "Now: " + widget.getMessage().getString() : "Screen closed.");
     }
 
     private void join(String name) {

@@ -1,0 +1,9 @@
+// Stand-in for Mod Menu's com.terraformersmc.modmenu.api.ConfigScreenFactory: builds a mod's config screen.
+package com.terraformersmc.modmenu.api;
+
+import net.minecraft.client.gui.screens.Screen;
+
+@FunctionalInterface
+public interface ConfigScreenFactory<S extends Screen> {
+    S create(Screen parent);
+}
