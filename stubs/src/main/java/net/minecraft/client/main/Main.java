@@ -13,6 +13,9 @@ import java.util.Set;
 
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
+import eu.pb4.trinkets.api.TrinketInventory;
+import eu.pb4.trinkets.api.TrinketsApi;
+
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
@@ -129,6 +132,11 @@ public final class Main {
             case "sleep" -> player(a[1]).startSleeping(player(a[1]).blockPosition());
             case "wake" -> player(a[1]).stopSleeping();
             case "explode" -> System.out.println(new ServerExplosion(level(), null, new Vec3(num(a[1]), num(a[2]), num(a[3])), (float) num(a[4])).explode() + " blocks blown up.");
+            case "trinket" -> {
+                TrinketInventory slot = TrinketsApi.getAttachment(player(a[1])).getInventory(a[2]);
+                if (slot == null) throw new IllegalArgumentException("no trinket slot " + a[2]);
+                slot.setItem(Integer.parseInt(a[3]), new ItemStack(item(a[4])));
+            }
             case "key" -> {
                 keyMapping(a[1]).click();
                 tick(1);
@@ -153,7 +161,7 @@ public final class Main {
                 screen();
             }
             default -> System.out.println("Unknown line. Lines: /command, tick, join, state, tp, give, effect, xp, damage, setblock, block, break, use, "
-                    + "summon, entities, interact, sleep, wake, explode, key, menu, screen, click, type, scroll, stop.");
+                    + "summon, entities, interact, sleep, wake, explode, trinket, key, menu, screen, click, type, scroll, stop.");
         }
     }
 
@@ -227,6 +235,9 @@ public final class Main {
         System.out.printf(Locale.ROOT, "  health %.1f/%.1f, food %d, saturation %.1f, XP level %d (%.2f, total %d)%n", p.getHealth(), p.getMaxHealth(),
                 p.getFoodData().getFoodLevel(), p.getFoodData().getSaturationLevel(), p.experienceLevel, p.experienceProgress, p.totalExperience);
         System.out.println("  inventory: " + contents(p.getInventory()));
+        StringBuilder trinkets = new StringBuilder();
+        TrinketsApi.getAttachment(p).getInventories().forEach((slot, inventory) -> trinkets.append(" ").append(slot).append(" [").append(contents(inventory)).append("]"));
+        System.out.println("  trinkets:" + trinkets);
         System.out.println("  effects: " + p.getActiveEffects());
         System.out.println("  time: game " + p.level().getGameTime() + ", day " + p.level().dimensionTypeRegistration().value().defaultClock()
                 .map(clock -> String.valueOf(server.clockManager().getTotalTicks(clock))).orElse("-"));
