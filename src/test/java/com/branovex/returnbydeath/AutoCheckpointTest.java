@@ -5,10 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.branovex.returnbydeath.config.RbdConfig;
-import com.branovex.returnbydeath.data.PlayerRbdData;
-import com.branovex.returnbydeath.data.RbdSavedData;
-
 import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -22,14 +18,8 @@ class AutoCheckpointTest {
 
     @BeforeEach
     void newWorld() {
-        TestGame.start();
-        ReturnByDeathMod.CONFIG.copyFrom(new RbdConfig());
+        server = TestGame.newWorld();
         ReturnByDeathMod.CONFIG.notifyCheckpoints = true;
-        server = TestGame.newServer("Steve");
-    }
-
-    private PlayerRbdData data(ServerPlayer player) {
-        return RbdSavedData.get(server).getPlayer(player.getUUID());
     }
 
     @Test
@@ -45,7 +35,7 @@ class AutoCheckpointTest {
 
         steve.teleportTo(server.overworld(), 9.5D, 64.0D, 0.5D, Set.of(), 0.0F, 0.0F, false);
         assertTrue(TestGame.output(() -> TestGame.tick(server, 40)).contains("[Steve] The air feels cold for a moment."));
-        assertEquals(9.5D, data(steve).checkpoint.x);
+        assertEquals(9.5D, TestGame.data(steve).checkpoint.x);
 
         steve.startSleeping(steve.blockPosition());
         assertTrue(TestGame.output(() -> TestGame.tick(server, 60)).contains("[Steve] The world grows quiet around your sleep."));
@@ -55,7 +45,7 @@ class AutoCheckpointTest {
     void witchModeSavesNothingForAnUnmarkedPlayer() {
         ServerPlayer alex = TestGame.join(server, "Alex");
         TestGame.tick(server, 60);
-        assertNull(data(alex).checkpoint);
+        assertNull(TestGame.data(alex).checkpoint);
     }
 
     @Test
@@ -64,12 +54,12 @@ class AutoCheckpointTest {
         ReturnByDeathMod.CONFIG.checkpointRandomness = 0;
         ServerPlayer timed = TestGame.join(server, "Timed");
         TestGame.tick(server, 40);
-        long scheduled = data(timed).nextAutoCheckpointGameTime;
-        assertEquals(1200 * 20, scheduled - data(timed).checkpoint.gameTime, 40);
+        long scheduled = TestGame.data(timed).nextAutoCheckpointGameTime;
+        assertEquals(1200 * 20, scheduled - TestGame.data(timed).checkpoint.gameTime, 40);
 
         ReturnByDeathMod.CONFIG.checkpointTime = 60;
         TestGame.tick(server, 20);
-        long rescheduled = data(timed).nextAutoCheckpointGameTime;
+        long rescheduled = TestGame.data(timed).nextAutoCheckpointGameTime;
         assertNotEquals(scheduled, rescheduled);
         assertEquals(60 * 20, rescheduled - server.overworld().getGameTime(), 20);
     }

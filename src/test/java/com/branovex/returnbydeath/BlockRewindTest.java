@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.branovex.returnbydeath.config.RbdConfig;
 import com.branovex.returnbydeath.data.RbdSavedData;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -36,10 +35,8 @@ class BlockRewindTest {
 
     @BeforeEach
     void newWorld() {
-        TestGame.start();
-        ReturnByDeathMod.CONFIG.copyFrom(new RbdConfig());
+        server = TestGame.newWorld();
         ReturnByDeathMod.CONFIG.unlockMode = "automatic";
-        server = TestGame.newServer("Steve");
         level = server.overworld();
     }
 

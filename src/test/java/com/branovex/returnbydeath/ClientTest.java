@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branovex.returnbydeath.config.RbdConfig;
-import com.branovex.returnbydeath.data.PlayerRbdData;
-import com.branovex.returnbydeath.data.RbdSavedData;
 import com.branovex.returnbydeath.event.UnseenHand;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
@@ -40,15 +38,9 @@ class ClientTest {
 
     @BeforeEach
     void newWorld() {
-        TestGame.start();
-        ReturnByDeathMod.CONFIG.copyFrom(new RbdConfig());
         client = TestGame.startClient("Steve");
         server = client.getSingleplayerServer();
         steve = server.getPlayerList().getPlayerByName("Steve");
-    }
-
-    private PlayerRbdData data(ServerPlayer player) {
-        return RbdSavedData.get(server).getPlayer(player.getUUID());
     }
 
     private Zombie zombieAt(double z) {
@@ -66,8 +58,8 @@ class ClientTest {
 
     @Test
     void theUnseenHandKeyPullsAndHurtsTheMobLookedAt() {
-        data(steve).unlocked = true;
-        data(steve).rbdLevel = 5;
+        TestGame.data(steve).unlocked = true;
+        TestGame.data(steve).rbdLevel = 5;
         TestGame.tick(client, 200);
         Zombie zombie = zombieAt(4.5D);
 
@@ -80,15 +72,15 @@ class ClientTest {
         assertEquals(14.0F, zombie.getHealth());
 
         TestGame.tick(client, 200);
-        data(steve).rbdLevel = 4;
+        TestGame.data(steve).rbdLevel = 4;
         assertTrue(press().contains("The Witch has not granted you that authority."));
         assertEquals(14.0F, zombie.getHealth());
     }
 
     @Test
-    void theUnseenHandRefusesWhenDisabledEmptyHandedUnpaidOrWithoutPvp() {
-        data(steve).unlocked = true;
-        data(steve).rbdLevel = 5;
+    void theUnseenHandRefusesWhenDisabledEmptyHandedOrUnpaidAndReachesPlayersOnlyWhenAllowed() {
+        TestGame.data(steve).unlocked = true;
+        TestGame.data(steve).rbdLevel = 5;
         TestGame.tick(client, 200);
         ReturnByDeathMod.CONFIG.unseenHandCooldownSeconds = 0;
 
@@ -110,9 +102,9 @@ class ClientTest {
         ServerPlayer alex = TestGame.join(server, "Alex");
         alex.teleportTo(server.overworld(), 0.5D, 64.0D, -4.5D, Set.of(), 0.0F, 0.0F, false);
         steve.setYRot(180.0F);
-        server.setPvpAllowed(false);
+        ReturnByDeathMod.CONFIG.unseenHandAffectsPlayers = false;
         assertFalse(UnseenHand.tryUse(steve));
-        server.setPvpAllowed(true);
+        ReturnByDeathMod.CONFIG.unseenHandAffectsPlayers = true;
         assertTrue(UnseenHand.tryUse(steve));
         assertEquals(14.0F, alex.getHealth());
     }

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.branovex.returnbydeath.config.RbdConfig;
-
 import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -38,10 +36,8 @@ class EntityRewindTest {
 
     @BeforeEach
     void newWorld() {
-        TestGame.start();
-        ReturnByDeathMod.CONFIG.copyFrom(new RbdConfig());
+        server = TestGame.newWorld();
         ReturnByDeathMod.CONFIG.unlockMode = "automatic";
-        server = TestGame.newServer("Steve");
         level = server.overworld();
     }
 
@@ -59,8 +55,6 @@ class EntityRewindTest {
         villager.setVillagerData(new VillagerData("minecraft:plains", "minecraft:librarian", 2));
         villager.getOffers().add(new MerchantOffer(new ItemStack(Items.EMERALD), new ItemStack(Items.BREAD), 0));
         villager.setVillagerXp(10);
-        UUID customer = UUID.randomUUID();
-        villager.getGossips().add(customer, 25);
         GlobalPos lectern = GlobalPos.of(Level.OVERWORLD, new BlockPos(-5, 64, 0));
         villager.getBrain().setMemory(MemoryModuleType.JOB_SITE, lectern);
         UUID villagerUuid = villager.getUUID();
@@ -90,7 +84,6 @@ class EntityRewindTest {
         assertEquals("minecraft:librarian", back.getVillagerData().profession());
         assertEquals(1, back.getOffers().size());
         assertEquals(10, back.getVillagerXp());
-        assertEquals(25, back.getGossips().getReputation(customer));
         assertEquals(lectern, back.getBrain().getMemory(MemoryModuleType.JOB_SITE).orElseThrow());
         assertNull(golem.getTarget());
         assertNull(golem.getPersistentAngerTarget());

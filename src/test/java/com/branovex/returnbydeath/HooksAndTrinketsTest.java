@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.branovex.returnbydeath.config.RbdConfig;
-import com.branovex.returnbydeath.data.PlayerRbdData;
-import com.branovex.returnbydeath.data.RbdSavedData;
 import com.branovex.returnbydeath.event.AutoCheckpointManager;
 import com.branovex.returnbydeath.event.BlockRewindEvents;
 
@@ -32,20 +29,14 @@ class HooksAndTrinketsTest {
 
     @BeforeEach
     void newWorld() {
-        TestGame.start();
-        ReturnByDeathMod.CONFIG.copyFrom(new RbdConfig());
-        server = TestGame.newServer("Steve");
-    }
-
-    private PlayerRbdData data(ServerPlayer player) {
-        return RbdSavedData.get(server).getPlayer(player.getUUID());
+        server = TestGame.newWorld();
     }
 
     @Test
     void aTrinketWornAtTheCheckpointIsBackOnReturn() {
         ServerPlayer steve = TestGame.join(server, "Steve");
         TrinketsApi.getAttachment(steve).getInventory("hand/ring").setItem(1, new ItemStack(Items.DIAMOND));
-        data(steve).unlocked = true;
+        TestGame.data(steve).unlocked = true;
         TestGame.tick(server, 20);
 
         TrinketsApi.getAttachment(steve).getInventory("hand/ring").setItem(1, new ItemStack(Items.EMERALD));
@@ -63,17 +54,17 @@ class HooksAndTrinketsTest {
         ServerPlayer alex = TestGame.join(server, "Alex");
         ReturnByDeathMod.CONFIG.achievementCheckpoints = false;
         AutoCheckpointManager.saveAdvancementCheckpoint(alex);
-        assertNull(data(alex).checkpoint);
+        assertNull(TestGame.data(alex).checkpoint);
 
         ReturnByDeathMod.CONFIG.achievementCheckpoints = true;
         assertTrue(TestGame.output(() -> AutoCheckpointManager.saveAdvancementCheckpoint(alex)).contains("Something has been remembered."));
-        assertNotNull(data(alex).checkpoint);
+        assertNotNull(TestGame.data(alex).checkpoint);
     }
 
     @Test
     void blocksCapturedByTheExplosionHookComeBackOnReturn() {
         ServerPlayer steve = TestGame.join(server, "Blast");
-        data(steve).unlocked = true;
+        TestGame.data(steve).unlocked = true;
         TestGame.tick(server, 20);
         ServerLevel level = server.overworld();
         BlockPos hooked = new BlockPos(60, 63, 0);

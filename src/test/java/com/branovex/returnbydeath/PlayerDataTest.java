@@ -3,7 +3,6 @@ package com.branovex.returnbydeath;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.branovex.returnbydeath.config.RbdConfig;
 import com.branovex.returnbydeath.data.PlayerRbdData;
 import com.branovex.returnbydeath.data.RbdSavedData;
 
@@ -23,8 +22,7 @@ import net.minecraft.world.item.Items;
 class PlayerDataTest {
     @Test
     void theCurseAndCheckpointAreReadBackAfterARestart(@TempDir Path world) {
-        TestGame.start();
-        ReturnByDeathMod.CONFIG.copyFrom(new RbdConfig());
+        TestGame.newWorld();
         MinecraftServer first = new MinecraftServer(world, "Steve");
         ServerPlayer steve = TestGame.join(first, "Steve");
         steve.teleportTo(first.overworld(), 12.5D, 64.0D, -3.5D, Set.of(), 0.0F, 0.0F, false);

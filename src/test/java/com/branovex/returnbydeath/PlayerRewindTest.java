@@ -3,8 +3,6 @@ package com.branovex.returnbydeath;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.branovex.returnbydeath.config.RbdConfig;
-
 import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -21,9 +19,7 @@ class PlayerRewindTest {
 
     @BeforeEach
     void newWorld() {
-        TestGame.start();
-        ReturnByDeathMod.CONFIG.copyFrom(new RbdConfig());
-        server = TestGame.newServer("Steve");
+        server = TestGame.newWorld();
     }
 
     /** The owner is cursed; Alex stands beside them and Far is 500 blocks away when the checkpoint is saved. */

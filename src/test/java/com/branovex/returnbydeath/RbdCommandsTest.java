@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branovex.returnbydeath.config.RbdConfig;
-import com.branovex.returnbydeath.data.PlayerRbdData;
-import com.branovex.returnbydeath.data.RbdSavedData;
 import com.branovex.returnbydeath.entity.ShadowWitchEntity;
 
 import java.nio.file.Files;
@@ -27,9 +25,7 @@ class RbdCommandsTest {
 
     @BeforeEach
     void newWorld() {
-        TestGame.start();
-        ReturnByDeathMod.CONFIG.copyFrom(new RbdConfig());
-        server = TestGame.newServer("Steve");
+        server = TestGame.newWorld();
         steve = TestGame.join(server, "Steve");
     }
 
@@ -37,30 +33,26 @@ class RbdCommandsTest {
         return TestGame.output(() -> server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command));
     }
 
-    private PlayerRbdData data(ServerPlayer player) {
-        return RbdSavedData.get(server).getPlayer(player.getUUID());
-    }
-
     @Test
     void curseCommandsUnlockResetSetLevelsAndReturn() {
         ReturnByDeathMod.CONFIG.unlockMode = "op_only";
         ServerPlayer alex = TestGame.join(server, "Alex");
         run(steve, "/rbd unlock Alex");
-        assertTrue(data(alex).unlocked);
-        assertEquals(1, data(alex).rbdLevel);
+        assertTrue(TestGame.data(alex).unlocked);
+        assertEquals(1, TestGame.data(alex).rbdLevel);
         run(steve, "/rbd reset Alex");
-        assertFalse(data(alex).unlocked);
-        assertEquals(0, data(alex).rbdLevel);
+        assertFalse(TestGame.data(alex).unlocked);
+        assertEquals(0, TestGame.data(alex).rbdLevel);
 
         assertTrue(run(steve, "/rbd return").contains("No return happened."));
         run(steve, "/rbd unlock Steve");
         String awakened = run(steve, "/rbd level Steve 5");
         assertTrue(awakened.contains("RBD V awakened: Forbidden Authority."), awakened);
-        assertEquals(5, data(steve).rbdLevel);
+        assertEquals(5, TestGame.data(steve).rbdLevel);
         assertTrue(run(steve, "/rbd level Steve 7").contains("Integer must not be more than 5"));
 
         assertTrue(run(steve, "/rbd checkpoint").contains("Checkpoint saved for Steve."));
-        assertNotNull(data(steve).checkpoint);
+        assertNotNull(TestGame.data(steve).checkpoint);
         steve.teleportTo(server.overworld(), 30.5D, 64.0D, 30.5D, Set.of(), 0.0F, 0.0F, false);
         run(steve, "/rbd return");
         assertEquals(0.5D, steve.getX());
@@ -77,7 +69,7 @@ class RbdCommandsTest {
 
         assertTrue(run(steve, "/rbd witch requirement").contains("Accept the contract."));
         run(steve, "/rbd witch talk");
-        assertTrue(data(steve).unlocked);
+        assertTrue(TestGame.data(steve).unlocked);
         assertTrue(server.overworld().getEntitiesOfClass(ShadowWitchEntity.class, around, e -> true).isEmpty());
         assertTrue(run(steve, "/rbd witch talk").contains("No Shadow Witch is close enough."));
     }
@@ -101,8 +93,8 @@ class RbdCommandsTest {
         for (String command : new String[] {"/rbd checkpoint", "/rbd unlock Alex", "/rbd level Alex 3", "/rbd witch summon", "/rbd reload"}) {
             assertTrue(run(alex, command).contains("Unknown or incomplete command"), command);
         }
-        assertNull(data(alex).checkpoint);
-        assertFalse(data(alex).unlocked);
+        assertNull(TestGame.data(alex).checkpoint);
+        assertFalse(TestGame.data(alex).unlocked);
         assertTrue(run(alex, "/rbd witch requirement").contains("Accept the contract."));
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.branovex.returnbydeath.config.RbdConfig;
 import com.branovex.returnbydeath.data.PlayerRbdData;
-import com.branovex.returnbydeath.data.RbdSavedData;
 import com.branovex.returnbydeath.event.RbdProgression;
 
 import java.util.Set;
@@ -29,22 +27,16 @@ class ReturnByDeathTest {
 
     @BeforeEach
     void newWorld() {
-        TestGame.start();
-        ReturnByDeathMod.CONFIG.copyFrom(new RbdConfig());
-        server = TestGame.newServer("Steve");
-    }
-
-    private PlayerRbdData data(ServerPlayer player) {
-        return RbdSavedData.get(server).getPlayer(player.getUUID());
+        server = TestGame.newWorld();
     }
 
     /** A player cursed at the given level, with a checkpoint saved where they stand. */
     private ServerPlayer cursed(String name, int level) {
         ServerPlayer player = TestGame.join(server, name);
-        data(player).unlocked = true;
-        data(player).rbdLevel = level;
+        TestGame.data(player).unlocked = true;
+        TestGame.data(player).rbdLevel = level;
         TestGame.tick(server, 20);
-        assertNotNull(data(player).checkpoint, "join checkpoint");
+        assertNotNull(TestGame.data(player).checkpoint, "join checkpoint");
         return player;
     }
 
@@ -56,9 +48,9 @@ class ReturnByDeathTest {
         steve.addEffect(new MobEffectInstance(MobEffects.SPEED, 2000, 1));
         steve.experienceLevel = 4;
         steve.getFoodData().setFoodLevel(15);
-        data(steve).unlocked = true;
+        TestGame.data(steve).unlocked = true;
         TestGame.tick(server, 20);
-        long checkpointTime = data(steve).checkpoint.gameTime;
+        long checkpointTime = TestGame.data(steve).checkpoint.gameTime;
 
         steve.teleportTo(server.getLevel(Level.NETHER), 40.0D, 70.0D, -3.0D, Set.of(), 0.0F, 0.0F, false);
         steve.getInventory().clearContent();
@@ -92,7 +84,7 @@ class ReturnByDeathTest {
         alex.getInventory().setItem(0, new ItemStack(Items.DIAMOND, 3));
         alex.teleportTo(server.overworld(), 20.5D, 64.0D, 20.5D, Set.of(), 0.0F, 0.0F, false);
         TestGame.tick(server, 40);
-        assertEquals(null, data(alex).checkpoint);
+        assertEquals(null, TestGame.data(alex).checkpoint);
 
         String out = TestGame.output(() -> alex.hurt(new DamageSource("fall", null), 100.0F));
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.branovex.returnbydeath.config.RbdConfig;
 import com.branovex.returnbydeath.data.PlayerRbdData;
 import com.branovex.returnbydeath.data.RbdSavedData;
 import com.branovex.returnbydeath.entity.ShadowWitchEntity;
@@ -29,9 +28,7 @@ class ShadowWitchTest {
 
     @Test
     void theWitchCursesThenDeepensTheCurseAndTakesTheFinalTribute() {
-        TestGame.start();
-        ReturnByDeathMod.CONFIG.copyFrom(new RbdConfig());
-        MinecraftServer server = TestGame.newServer("Steve");
+        MinecraftServer server = TestGame.newWorld();
         ServerPlayer steve = TestGame.join(server, "Steve");
         PlayerRbdData data = RbdSavedData.get(server).getPlayer(steve.getUUID());
 

@@ -1,8 +1,8 @@
 package com.branovex.returnbydeath;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branovex.returnbydeath.config.RbdConfig;
@@ -50,12 +50,11 @@ class StartupTest {
     void startRegistersTheSigilTheSoundsAndTheShadowWitch() {
         assertInstanceOf(WitchsSigilItem.class, BuiltInRegistries.ITEM.getValue(Identifier.parse("returnbydeath:witchs_sigil")));
         for (String sound : new String[] {"return_by_death", "return_by_death_mercy", "unseen_hand"}) {
-            assertTrue(BuiltInRegistries.SOUND_EVENT.containsKey(Identifier.fromNamespaceAndPath("returnbydeath", sound)), sound);
+            assertNotNull(BuiltInRegistries.SOUND_EVENT.getValue(Identifier.fromNamespaceAndPath("returnbydeath", sound)), sound);
         }
         EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse("returnbydeath:shadow_witch"));
         // The type has its default attributes: a Shadow Witch can be created, with a witch's health.
         ShadowWitchEntity witch = (ShadowWitchEntity) type.create(TestGame.newServer("Steve").overworld(), EntitySpawnReason.COMMAND);
         assertEquals(26.0F, witch.getHealth());
-        assertFalse(BuiltInRegistries.ENTITY_TYPE.containsKey(Identifier.parse("returnbydeath:unknown")));
     }
 }

@@ -1,5 +1,9 @@
 package com.branovex.returnbydeath;
 
+import com.branovex.returnbydeath.config.RbdConfig;
+import com.branovex.returnbydeath.data.PlayerRbdData;
+import com.branovex.returnbydeath.data.RbdSavedData;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -48,6 +52,7 @@ final class TestGame {
     /** Runs the "client" entry points once, then opens a new world through a client as its host. */
     static synchronized Minecraft startClient(String host) {
         start();
+        ReturnByDeathMod.CONFIG.copyFrom(new RbdConfig());
         if (!clientStarted) {
             for (ClientModInitializer entrypoint : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)) {
                 entrypoint.onInitializeClient();
@@ -65,6 +70,17 @@ final class TestGame {
             client.tick();
             client.getSingleplayerServer().tickServer();
         }
+    }
+
+    /** The mod started, its config back to the defaults, and a new world hosted by Steve. */
+    static MinecraftServer newWorld() {
+        start();
+        ReturnByDeathMod.CONFIG.copyFrom(new RbdConfig());
+        return newServer("Steve");
+    }
+
+    static PlayerRbdData data(ServerPlayer player) {
+        return RbdSavedData.get(player.getServer()).getPlayer(player.getUUID());
     }
 
     static MinecraftServer newServer(String host) {

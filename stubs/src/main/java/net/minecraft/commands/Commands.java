@@ -33,10 +33,6 @@ public class Commands {
         return source -> source.hasPermission(level);
     }
 
-    public CommandDispatcher<CommandSourceStack> getDispatcher() {
-        return dispatcher;
-    }
-
     /** Runs a command line (a leading slash is dropped); errors go back to the source. */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
         try {

@@ -30,7 +30,6 @@ public class MinecraftServer {
     private final List<Runnable> tasks = new ArrayList<>();
     private final Commands commands;
     private long gameTime;
-    private boolean pvpAllowed = true;
 
     /** Opens the world in worldDir; the named player hosts it and is an operator. Commands are registered on start. */
     public MinecraftServer(Path worldDir, String singleplayerName) {
@@ -81,14 +80,6 @@ public class MinecraftServer {
 
     public Path getWorldPath(LevelResource resource) {
         return worldDir.resolve(resource.id()).normalize();
-    }
-
-    public boolean isPvpAllowed() {
-        return pvpAllowed;
-    }
-
-    public void setPvpAllowed(boolean pvpAllowed) {
-        this.pvpAllowed = pvpAllowed;
     }
 
     /** Operators have level 4: in single player, the host. */

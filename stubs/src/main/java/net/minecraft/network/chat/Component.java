@@ -1,11 +1,10 @@
-// Stand-in for Minecraft's net.minecraft.network.chat.Component: plain chat text with a colour.
+// Stand-in for Minecraft's net.minecraft.network.chat.Component: plain chat text; colours are not shown here.
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
 public class Component {
     private final String text;
-    private ChatFormatting style;
 
     private Component(String text) {
         this.text = text;
@@ -16,12 +15,7 @@ public class Component {
     }
 
     public Component withStyle(ChatFormatting style) {
-        this.style = style;
         return this;
-    }
-
-    public ChatFormatting getStyle() {
-        return style;
     }
 
     public String getString() {

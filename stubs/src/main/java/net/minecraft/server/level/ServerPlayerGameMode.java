@@ -57,7 +57,7 @@ public class ServerPlayerGameMode {
         }
 
         BlockPos placePos = pos.relative(hit.getDirection());
-        if (stack.getItem() instanceof BlockItem blockItem && level.getBlockState(placePos).isAir()) {
+        if (!stack.isEmpty() && stack.getItem() instanceof BlockItem blockItem && level.getBlockState(placePos).isAir()) {
             level.setBlock(placePos, blockItem.getBlock().defaultBlockState(), 3);
             stack.shrink(1);
             return InteractionResult.SUCCESS;

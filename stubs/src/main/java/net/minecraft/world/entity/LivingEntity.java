@@ -72,10 +72,6 @@ public abstract class LivingEntity extends Entity {
         return any;
     }
 
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
-    }
-
     public void setLastHurtByMob(LivingEntity mob) {
         this.lastHurtByMob = mob;
     }

@@ -31,7 +31,7 @@ public abstract class Level {
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, Identifier.parse("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, Identifier.parse("the_end"));
     /** Blocks below this height are ground: grass on top of stone; air above. */
-    public static final int GROUND_HEIGHT = 64;
+    private static final int GROUND_HEIGHT = 64;
 
     private final MinecraftServer server;
     private final ResourceKey<Level> dimension;

@@ -6,24 +6,12 @@ import net.minecraft.world.item.ItemStack;
 public class MerchantOffer {
     private final ItemStack cost;
     private final ItemStack result;
-    private int uses;
+    private final int uses;
 
     public MerchantOffer(ItemStack cost, ItemStack result, int uses) {
         this.cost = cost;
         this.result = result;
         this.uses = uses;
-    }
-
-    public ItemStack getResult() {
-        return result;
-    }
-
-    public int getUses() {
-        return uses;
-    }
-
-    public void increaseUses() {
-        uses++;
     }
 
     public MerchantOffer copy() {
