@@ -32,7 +32,7 @@ final class TestGame {
     static synchronized Path start() {
         if (gameDir != null) return gameDir;
         try {
-            return start(Files.createTempDirectory("rbd-game"));
+            return start(Files.createTempDirectory(Files.createDirectories(Path.of("target")), "rbd-game"));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
