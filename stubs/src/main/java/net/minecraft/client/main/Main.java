@@ -119,7 +119,7 @@ public final class Main {
             case "break" -> System.out.println(player(a[1]).gameMode.destroyBlock(pos(a, 2)) ? "Broken." : "Not broken.");
             case "use" -> {
                 ServerPlayer p = player(a[1]);
-                ItemStack held = a.length > 5 ? new ItemStack(block(a[5]).asItem()) : ItemStack.EMPTY;
+                ItemStack held = a.length > 5 ? new ItemStack(item(a[5])) : ItemStack.EMPTY;
                 BlockPos pos = pos(a, 2);
                 System.out.println(p.gameMode.useItemOn(p, p.level(), held, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
             }
@@ -127,7 +127,7 @@ public final class Main {
             case "entities" -> entities();
             case "interact" -> {
                 ServerPlayer p = player(a[1]);
-                System.out.println(p.interactOn(entity(Integer.parseInt(a[2])), InteractionHand.MAIN_HAND));
+                System.out.println(p.interactOn(entity(Integer.parseInt(a[2])), InteractionHand.MAIN_HAND, a.length > 3 ? new ItemStack(item(a[3])) : ItemStack.EMPTY));
             }
             case "sleep" -> player(a[1]).startSleeping(player(a[1]).blockPosition());
             case "wake" -> player(a[1]).stopSleeping();
@@ -151,7 +151,7 @@ public final class Main {
             case "click" -> click(line.substring(a[0].length()).trim());
             case "type" -> {
                 String label = line.substring(a[0].length(), line.lastIndexOf(' ')).trim();
-                EditBox box = (EditBox) widget(label);
+                EditBox box = widget(label, EditBox.class);
                 box.setValue(a[a.length - 1]);
                 System.out.println(label + " = " + box.getValue());
             }
@@ -200,21 +200,21 @@ public final class Main {
         }
     }
 
-    /** The widget numbered so by the screen line, or the first whose label is or starts with the text. */
-    private AbstractWidget widget(String label) {
+    /** The widget of that kind numbered so by the screen line, or the first whose label is or starts with the text. */
+    private <T extends AbstractWidget> T widget(String label, Class<T> kind) {
         List<AbstractWidget> widgets = openScreen().children();
-        if (label.matches("\\d+")) return widgets.get(Integer.parseInt(label));
+        if (label.matches("\\d+")) return kind.cast(widgets.get(Integer.parseInt(label)));
         for (AbstractWidget widget : widgets) {
-            if (widget.getMessage().getString().equals(label)) return widget;
+            if (kind.isInstance(widget) && widget.getMessage().getString().equals(label)) return kind.cast(widget);
         }
         for (AbstractWidget widget : widgets) {
-            if (widget.getMessage().getString().startsWith(label)) return widget;
+            if (kind.isInstance(widget) && widget.getMessage().getString().startsWith(label)) return kind.cast(widget);
         }
         throw new IllegalArgumentException("no widget " + label);
     }
 
     private void click(String label) {
-        AbstractWidget widget = widget(label);
+        AbstractWidget widget = widget(label, AbstractWidget.class);
         Screen open = openScreen();
         MouseButtonEvent event = new MouseButtonEvent(widget.getX() + widget.getWidth() / 2.0D, widget.getY() + widget.getHeight() / 2.0D, 0);
         open.mouseClicked(event, false);
@@ -269,7 +269,8 @@ public final class Main {
         for (ServerLevel level : server.getAllLevels()) {
             for (Entity entity : level.getAllEntities()) {
                 System.out.println("  " + entity + (entity instanceof LivingEntity living ? ", health " + living.getHealth() : "")
-                        + (level == level() ? "" : " in " + level.dimension().identifier()));
+                        + (level == level() ? "" : " in " + level.dimension().identifier())
+                        + (entity instanceof Container container ? " holding " + contents(container) : ""));
             }
         }
     }

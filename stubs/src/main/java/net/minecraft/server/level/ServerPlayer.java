@@ -8,6 +8,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
@@ -57,9 +58,14 @@ public class ServerPlayer extends Player {
         return new CommandSourceStack(this, server, server.getProfilePermissions(getName().getString()), false);
     }
 
-    /** Right-clicks an entity: Fabric's UseEntityCallback decides first. */
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
-        return UseEntityCallback.EVENT.invoker().interact(this, level, hand, entity, new EntityHitResult(entity));
+        return interactOn(entity, hand, ItemStack.EMPTY);
+    }
+
+    /** Right-clicks an entity holding the stack: Fabric's UseEntityCallback decides first, then a container entity is used as a chest. */
+    public InteractionResult interactOn(Entity entity, InteractionHand hand, ItemStack held) {
+        InteractionResult result = UseEntityCallback.EVENT.invoker().interact(this, level, hand, entity, new EntityHitResult(entity));
+        return result == InteractionResult.PASS && entity instanceof Container container ? gameMode.useContainer(container, held) : result;
     }
 
     /** The inventory drops where the player fell, then the player respawns at the world spawn. */

@@ -38,23 +38,15 @@ public class ServerPlayerGameMode {
     }
 
     /**
-     * Right-clicks a block. Fabric's UseBlockCallback decides first; then a container hands its
-     * contents to the player (the chest screen is not drawn here), and a block item is placed.
+     * Right-clicks a block. Fabric's UseBlockCallback decides first; then a container is used as
+     * through its screen (not drawn here), and a block item is placed.
      */
     public InteractionResult useItemOn(ServerPlayer user, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         InteractionResult result = UseBlockCallback.EVENT.invoker().interact(user, level, hand, hit);
         if (result != InteractionResult.PASS) return result;
 
         BlockPos pos = hit.getBlockPos();
-        if (level.getBlockEntity(pos) instanceof Container container) {
-            for (int i = 0; i < container.getContainerSize(); i++) {
-                ItemStack taken = container.getItem(i);
-                container.setItem(i, ItemStack.EMPTY);
-                if (!taken.isEmpty()) user.getInventory().add(taken);
-            }
-            container.setChanged();
-            return InteractionResult.SUCCESS;
-        }
+        if (level.getBlockEntity(pos) instanceof Container container) return useContainer(container, stack);
 
         BlockPos placePos = pos.relative(hit.getDirection());
         if (!stack.isEmpty() && stack.getItem() instanceof BlockItem blockItem && level.getBlockState(placePos).isAir()) {
@@ -63,5 +55,22 @@ public class ServerPlayerGameMode {
             return InteractionResult.SUCCESS;
         }
         return InteractionResult.PASS;
+    }
+
+    /** One of the held item goes into the first empty slot; empty-handed, the player takes what the container holds. */
+    InteractionResult useContainer(Container container, ItemStack held) {
+        for (int i = 0; i < container.getContainerSize(); i++) {
+            ItemStack inSlot = container.getItem(i);
+            if (held.isEmpty()) {
+                container.setItem(i, ItemStack.EMPTY);
+                if (!inSlot.isEmpty()) player.getInventory().add(inSlot);
+            } else if (inSlot.isEmpty()) {
+                container.setItem(i, new ItemStack(held.getItem()));
+                held.shrink(1);
+                break;
+            }
+        }
+        container.setChanged();
+        return InteractionResult.SUCCESS;
     }
 }
