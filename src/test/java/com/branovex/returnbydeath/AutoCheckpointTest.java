@@ -2,6 +2,7 @@ package com.branovex.returnbydeath;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -46,6 +47,18 @@ class AutoCheckpointTest {
         ServerPlayer alex = TestGame.join(server, "Alex");
         TestGame.tick(server, 60);
         assertNull(TestGame.data(alex).checkpoint);
+    }
+
+    @Test
+    void aPlayerGetsTheJoinCheckpointAgainInTheNextWorldOpened() {
+        ReturnByDeathMod.CONFIG.unlockMode = "automatic";
+        TestGame.join(server, "Returning");
+        TestGame.tick(server, 20);
+
+        MinecraftServer next = TestGame.newServer("Steve");
+        ServerPlayer again = TestGame.join(next, "Returning");
+        TestGame.tick(next, 20);
+        assertNotNull(TestGame.data(again).checkpoint);
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.branovex.returnbydeath.data.RbdSavedData;
 
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +50,8 @@ class BlockRewindTest {
         ServerPlayer steve = TestGame.join(server, "Steve");
         TestGame.tick(server, 20);
         assertNotNull(RbdSavedData.get(server).getPlayer(steve.getUUID()).checkpoint);
+        // Entities of the checkpoint's first second count as the checkpoint's own.
+        TestGame.tick(server, 30);
 
         BlockPos broken = new BlockPos(2, 63, 2);
         BlockPos set = new BlockPos(-4, 64, -4);
@@ -74,5 +78,24 @@ class BlockRewindTest {
         assertTrue(steve.getInventory().getItem(0).isEmpty());
         assertTrue(tnt.isRemoved());
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(-20, 50, -20, 20, 80, 20), e -> true).isEmpty());
+    }
+
+    @Test
+    void anItemOfTheCheckpointLyingByARestoredBlockIsKept() {
+        // High in the air, with few blocks observed, every saved block is looked around.
+        ReturnByDeathMod.CONFIG.maxTrackedBlockChanges = 10;
+        ServerPlayer alex = TestGame.join(server, "Alex");
+        alex.teleportTo(level, 0.5D, 200.0D, 0.5D, java.util.Set.of(), 0.0F, 0.0F, false);
+        BlockPos stone = new BlockPos(2, 200, 2);
+        level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
+        ItemEntity diamond = new ItemEntity(level, 2.5D, 201.0D, 2.5D, new ItemStack(Items.DIAMOND));
+        level.addFreshEntity(diamond);
+        TestGame.tick(server, 50);
+
+        alex.gameMode.destroyBlock(stone);
+        alex.hurt(new DamageSource("lava", null), 100.0F);
+        TestGame.tick(server, 25);
+        assertEquals(Blocks.STONE, level.getBlockState(stone).getBlock());
+        assertEquals(List.of(diamond), level.getEntitiesOfClass(ItemEntity.class, new AABB(-20, 190, -20, 20, 210, 20), e -> true));
     }
 }

@@ -105,6 +105,8 @@ class ClientTest {
         ReturnByDeathMod.CONFIG.unseenHandAffectsPlayers = false;
         assertFalse(UnseenHand.tryUse(steve));
         ReturnByDeathMod.CONFIG.unseenHandAffectsPlayers = true;
+        assertFalse(UnseenHand.tryUse(steve), "this server cannot tell whether PvP is allowed");
+        ReturnByDeathMod.CONFIG.requirePvpForUnseenHandPlayers = false;
         assertTrue(UnseenHand.tryUse(steve));
         assertEquals(14.0F, alex.getHealth());
     }
@@ -169,6 +171,7 @@ class ClientTest {
         click(again, widget(again, "Cancel"));
         assertNull(client.gui.screen());
         assertEquals(before, Files.readString(file));
+        assertFalse(ReturnByDeathMod.CONFIG.sleepCheckpoints);
         Files.writeString(file, RbdConfig.toJson(new RbdConfig()));
     }
 

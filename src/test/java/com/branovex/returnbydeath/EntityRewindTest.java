@@ -1,6 +1,7 @@
 package com.branovex.returnbydeath;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -88,5 +89,19 @@ class EntityRewindTest {
         assertNull(golem.getTarget());
         assertNull(golem.getPersistentAngerTarget());
         assertEquals("3 minecraft:emerald", minecart.getItem(0).toString());
+    }
+
+    @Test
+    void entitiesPastTheSnapshotCapAreKeptOnReturn() {
+        ReturnByDeathMod.CONFIG.maxTrackedEntitySnapshots = 1;
+        Zombie first = summon(EntityType.ZOMBIE, 3.0D, 3.0D);
+        Zombie second = summon(EntityType.ZOMBIE, 4.0D, 4.0D);
+        ServerPlayer steve = TestGame.join(server, "Steve");
+        TestGame.tick(server, 20);
+
+        steve.hurt(new DamageSource("fall", null), 100.0F);
+        TestGame.tick(server, 5);
+        assertFalse(first.isRemoved());
+        assertFalse(second.isRemoved());
     }
 }

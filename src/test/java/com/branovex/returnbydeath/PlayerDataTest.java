@@ -43,4 +43,14 @@ class PlayerDataTest {
         assertEquals(12.5D, again.getX());
         assertEquals("2 minecraft:echo_shard", again.getInventory().getItem(2).toString());
     }
+
+    @Test
+    void anUnreadableFileIsKeptAsideNotWrittenOver(@TempDir Path world) throws Exception {
+        TestGame.newWorld();
+        Files.writeString(world.resolve("returnbydeath-playerdata.json"), "{\"players\": {");
+        MinecraftServer server = new MinecraftServer(world, "Steve");
+        TestGame.join(server, "Steve");
+        TestGame.tick(server, 20);
+        assertEquals("{\"players\": {", Files.readString(world.resolve("returnbydeath-playerdata.json.unreadable")));
+    }
 }

@@ -12,12 +12,14 @@ import com.branovex.returnbydeath.world.WitchShrineSpawner;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
 class ShadowWitchTest {
@@ -57,5 +59,13 @@ class ShadowWitchTest {
         assertEquals(5, data.rbdLevel);
         assertTrue(steve.getInventory().getItem(3).isEmpty());
         assertTrue(last.isRemoved());
+    }
+
+    @Test
+    void underARoofTheWitchAppearsAtThePlayersHeight() {
+        MinecraftServer server = TestGame.newWorld();
+        ServerPlayer steve = TestGame.join(server, "Steve");
+        server.overworld().setBlock(new BlockPos(0, 70, 2), Blocks.STONE.defaultBlockState(), 3);
+        assertEquals(64.0D, summon(steve).getY());
     }
 }

@@ -25,6 +25,7 @@ final class TestGame {
     private static Path gameDir;
     private static int worlds;
     private static boolean clientStarted;
+    private static MinecraftServer openServer;
 
     private TestGame() {
     }
@@ -83,8 +84,11 @@ final class TestGame {
         return RbdSavedData.get(player.getServer()).getPlayer(player.getUUID());
     }
 
+    /** One world is open at a time, as in the game: the one before is stopped. */
     static MinecraftServer newServer(String host) {
-        return new MinecraftServer(start().resolve("world" + (++worlds)), host);
+        if (openServer != null) openServer.stopServer();
+        openServer = new MinecraftServer(start().resolve("world" + (++worlds)), host);
+        return openServer;
     }
 
     static ServerPlayer join(MinecraftServer server, String name) {

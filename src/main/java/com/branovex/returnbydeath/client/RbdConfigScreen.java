@@ -33,6 +33,7 @@ public final class RbdConfigScreen extends Screen {
     };
 
     private final Screen parent;
+    private final RbdConfig original = RbdConfig.fromJson(RbdConfig.toJson(ReturnByDeathMod.CONFIG));
     private final List<Runnable> pendingParsers = new ArrayList<>();
 
     private int scrollOffset = 0;
@@ -69,6 +70,7 @@ public final class RbdConfigScreen extends Screen {
         this.addRenderableWidget(serverTab);
 
         Button clientTab = Button.builder(Component.literal(selectedTab == 1 ? "[Client / Personal]" : "Client / Personal"), b -> {
+                    applyTextFields();
                     selectedTab = 1;
                     scrollOffset = 0;
                     init();
@@ -150,7 +152,11 @@ public final class RbdConfigScreen extends Screen {
         save.active = canEdit;
         this.addRenderableWidget(save);
 
-        this.addRenderableWidget(Button.builder(Component.literal("Cancel"), b -> onClose())
+        // Cancel puts back the config as it was when the screen opened.
+        this.addRenderableWidget(Button.builder(Component.literal("Cancel"), b -> {
+                    ReturnByDeathMod.CONFIG.copyFrom(original);
+                    onClose();
+                })
                 .bounds(this.width / 2 + 5, bottomY, 70, 20)
                 .build());
     }

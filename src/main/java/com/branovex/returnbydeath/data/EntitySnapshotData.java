@@ -494,7 +494,7 @@ public class EntitySnapshotData {
 
     private static long getLongField(Object target, String name, long fallback) {
         try {
-            Field field = target.getClass().getDeclaredField(name);
+            Field field = findField(target.getClass(), name);
             field.setAccessible(true);
             return field.getLong(target);
         } catch (Throwable ignored) {
@@ -504,7 +504,7 @@ public class EntitySnapshotData {
 
     private static int getIntField(Object target, String name, int fallback) {
         try {
-            Field field = target.getClass().getDeclaredField(name);
+            Field field = findField(target.getClass(), name);
             field.setAccessible(true);
             return field.getInt(target);
         } catch (Throwable ignored) {

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -43,6 +44,11 @@ public class RbdSavedData {
                 return data;
             }
         } catch (Throwable ignored) {
+            // Keep an unreadable file aside rather than writing empty data over it.
+            try {
+                Files.move(path, path.resolveSibling(path.getFileName() + ".unreadable"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (Throwable ignoredToo) {
+            }
         }
 
         RbdSavedData data = new RbdSavedData();

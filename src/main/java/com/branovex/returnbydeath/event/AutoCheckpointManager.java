@@ -10,6 +10,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -40,6 +41,7 @@ public final class AutoCheckpointManager {
 
     public static void register() {
         ServerTickEvents.END_SERVER_TICK.register(AutoCheckpointManager::onServerTick);
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> JOIN_CHECKPOINTS_THIS_SESSION.clear());
     }
 
     private static void onServerTick(MinecraftServer server) {

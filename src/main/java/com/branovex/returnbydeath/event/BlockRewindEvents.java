@@ -77,7 +77,7 @@ public final class BlockRewindEvents {
                 pending.ticksLeft--;
                 if (pending.ticksLeft > 0) continue;
 
-                restoreBlockSnapshot(server, pending.dimension, pending.explosionStates, pending.observedStates, pending.blockChanges);
+                restoreBlockSnapshot(server, pending.dimension, pending.explosionStates, pending.observedStates, pending.blockChanges, pending.keepUuids);
                 cleanupFailedTimelineDropsAndExplosives(server, pending.dimension, pending.x, pending.y, pending.z, pending.radius, pending.keepUuids);
                 it.remove();
             }
@@ -726,7 +726,7 @@ public final class BlockRewindEvents {
         Map<BlockPos, BlockState> observedCopy = new HashMap<>(cp.observedBlockStates);
         List<BlockChangeData> changeCopy = new java.util.ArrayList<>(cp.blockChanges);
 
-        restoreBlockSnapshot(server, cp.dimension, explosionCopy, observedCopy, changeCopy);
+        restoreBlockSnapshot(server, cp.dimension, explosionCopy, observedCopy, changeCopy, cp.checkpointEntityUuids);
 
         PlayerRbdData data = RbdSavedData.get(server).getPlayer(player.getUUID());
         int cleanupRadius = Math.max(24, Math.min(128, RbdProgression.effectiveMovingRadius(data)));
@@ -765,7 +765,7 @@ public final class BlockRewindEvents {
         cp.observedBlockStates.clear();
     }
 
-    private static void restoreBlockSnapshot(net.minecraft.server.MinecraftServer server, net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, Map<BlockPos, BlockState> explosionStates, Map<BlockPos, BlockState> observedStates, List<BlockChangeData> blockChanges) {
+    private static void restoreBlockSnapshot(net.minecraft.server.MinecraftServer server, net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, Map<BlockPos, BlockState> explosionStates, Map<BlockPos, BlockState> observedStates, List<BlockChangeData> blockChanges, Set<UUID> keepUuids) {
         if (server == null || dimension == null) return;
         ServerLevel observedLevel = server.getLevel(dimension);
         int restoredThisCall = 0;
@@ -806,7 +806,7 @@ public final class BlockRewindEvents {
         DEBUG_BLOCKS_RESTORED += restoredThisCall;
         debug("restoreBlockSnapshot restored=" + restoredThisCall + ", explosionStates=" + explosionStates.size() + ", observedStates=" + observedStates.size() + ", blockChanges=" + blockChanges.size());
 
-        cleanupFailedTimelineAroundSavedBlocks(server, dimension, explosionStates, observedStates, blockChanges, java.util.Set.of());
+        cleanupFailedTimelineAroundSavedBlocks(server, dimension, explosionStates, observedStates, blockChanges, keepUuids);
     }
 
     private static void forceLoadChunk(ServerLevel level, BlockPos pos) {

@@ -151,7 +151,9 @@ public final class EntityRewindManager {
         List<Entity> nearby = level.getEntities((Entity) null, box, e -> shouldSnapshot(e));
         for (Entity entity : nearby) {
             if (cp.entitySnapshots.size() >= ReturnByDeathMod.CONFIG.maxTrackedEntitySnapshots) {
-                break;
+                // Past the cap: not rewound, but kept on return rather than removed as new.
+                cp.checkpointEntityUuids.add(entity.getUUID());
+                continue;
             }
             UUID uuid = entity.getUUID();
             boolean alreadyTracked = cp.entitySnapshots.stream()
@@ -191,7 +193,8 @@ public final class EntityRewindManager {
         List<Entity> nearby = level.getEntities((Entity) null, box, EntityRewindManager::shouldSnapshot);
         for (Entity entity : nearby) {
             if (cp.entitySnapshots.size() >= ReturnByDeathMod.CONFIG.maxTrackedEntitySnapshots) {
-                break;
+                if (!isLikelyPostCheckpointSpawn(entity, checkpointAge)) cp.checkpointEntityUuids.add(entity.getUUID());
+                continue;
             }
 
             UUID uuid = entity.getUUID();

@@ -142,7 +142,7 @@ public final class ReturnLogic {
                 try {
                     // Fallback when the clock API is unavailable: set the time by command.
                     server.getCommands().performPrefixedCommand(
-                            player.createCommandSourceStack().withSuppressedOutput(),
+                            server.createCommandSourceStack().withSuppressedOutput(),
                             "time set " + cp.dayTime
                     );
                 } catch (Throwable ignoredToo) {

@@ -212,7 +212,7 @@ public final class UnseenHand {
             Object value = server.getClass().getMethod("isPvpAllowed").invoke(server);
             return value instanceof Boolean b && b;
         } catch (Throwable ignored) {
-            return true;
+            return false;
         }
     }
 

@@ -23,7 +23,8 @@ public final class WitchShrineSpawner {
         if (!(player.level() instanceof ServerLevel level)) return false;
         BlockPos base = player.blockPosition().relative(player.getDirection(), 2);
         int y = level.getHeight(Heightmap.Types.WORLD_SURFACE, base.getX(), base.getZ());
-        BlockPos pos = new BlockPos(base.getX(), Math.max(base.getY(), y), base.getZ());
+        // Step up onto a block ahead, but stay at the player's height under a roof or underground.
+        BlockPos pos = new BlockPos(base.getX(), y <= base.getY() + 1 ? Math.max(base.getY(), y) : base.getY(), base.getZ());
         return spawnWitch(level, pos);
     }
 

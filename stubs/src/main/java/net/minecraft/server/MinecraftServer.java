@@ -8,7 +8,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
@@ -100,5 +102,15 @@ public class MinecraftServer {
         clockManager.tick();
         for (ServerLevel level : levels.values()) level.tick();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+    }
+
+    /** The world is closed: Fabric's SERVER_STOPPED runs. */
+    public void stopServer() {
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
+    }
+
+    /** The server's own command source, an operator. */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(null, this, 4, false);
     }
 }

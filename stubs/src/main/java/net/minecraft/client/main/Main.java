@@ -79,7 +79,10 @@ public final class Main {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
-            if (line.equals("stop")) break;
+            if (line.equals("stop")) {
+                game.server.stopServer();
+                break;
+            }
             try {
                 game.run(line);
             } catch (RuntimeException e) {
