@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.branovex.returnbydeath.data.RbdSavedData;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -85,7 +86,7 @@ class BlockRewindTest {
         // High in the air, with few blocks observed, every saved block is looked around.
         ReturnByDeathMod.CONFIG.maxTrackedBlockChanges = 10;
         ServerPlayer alex = TestGame.join(server, "Alex");
-        alex.teleportTo(level, 0.5D, 200.0D, 0.5D, java.util.Set.of(), 0.0F, 0.0F, false);
+        alex.teleportTo(level, 0.5D, 200.0D, 0.5D, Set.of(), 0.0F, 0.0F, false);
         BlockPos stone = new BlockPos(2, 200, 2);
         level.setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
         ItemEntity diamond = new ItemEntity(level, 2.5D, 201.0D, 2.5D, new ItemStack(Items.DIAMOND));

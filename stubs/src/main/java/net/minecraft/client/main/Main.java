@@ -79,10 +79,7 @@ public final class Main {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
-            if (line.equals("stop")) {
-                game.server.stopServer();
-                break;
-            }
+            if (line.equals("stop")) break;
             try {
                 game.run(line);
             } catch (RuntimeException e) {
