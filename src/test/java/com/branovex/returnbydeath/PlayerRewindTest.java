@@ -3,6 +3,8 @@ package com.branovex.returnbydeath;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.branovex.returnbydeath.data.RbdSavedData;
+
 import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -31,7 +33,7 @@ class PlayerRewindTest {
         far.teleportTo(server.overworld(), 500.5D, 64.0D, 0.5D, Set.of(), 0.0F, 0.0F, false);
         alex.getInventory().setItem(0, new ItemStack(Items.GOLD_INGOT, 2));
         far.getInventory().setItem(0, new ItemStack(Items.GOLD_INGOT, 2));
-        com.branovex.returnbydeath.data.RbdSavedData.get(server).getPlayer(steve.getUUID()).unlocked = true;
+        RbdSavedData.get(server).getPlayer(steve.getUUID()).unlocked = true;
         TestGame.tick(server, 20);
 
         for (ServerPlayer other : new ServerPlayer[] {alex, far}) {

@@ -8,10 +8,13 @@ import com.branovex.returnbydeath.data.PlayerSnapshotData;
 import com.branovex.returnbydeath.data.RbdSavedData;
 import com.branovex.returnbydeath.util.RbdServerAccess;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -20,14 +23,20 @@ import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.monster.Creeper;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 
 public final class BlockRewindEvents {
     public static boolean DEBUG_EXPLOSIONS = false;
@@ -38,8 +47,8 @@ public final class BlockRewindEvents {
     private static long DEBUG_BLOCKS_RESTORED = 0;
     private static String DEBUG_LAST_MESSAGE = "No explosion debug events yet.";
 
-    private static final List<PendingBlockRestore> PENDING_BLOCK_RESTORES = new java.util.ArrayList<>();
-    private static final List<PendingFailedTimelineCleanup> PENDING_FAILED_TIMELINE_CLEANUPS = new java.util.ArrayList<>();
+    private static final List<PendingBlockRestore> PENDING_BLOCK_RESTORES = new ArrayList<>();
+    private static final List<PendingFailedTimelineCleanup> PENDING_FAILED_TIMELINE_CLEANUPS = new ArrayList<>();
 
     private BlockRewindEvents() {}
 
@@ -67,7 +76,7 @@ public final class BlockRewindEvents {
         }
     }
 
-    public static void tickDelayedBlockRestores(net.minecraft.server.MinecraftServer server) {
+    public static void tickDelayedBlockRestores(MinecraftServer server) {
         if (server == null) return;
 
         if (!PENDING_BLOCK_RESTORES.isEmpty()) {
@@ -96,7 +105,7 @@ public final class BlockRewindEvents {
     }
 
     private static final class PendingBlockRestore {
-        final net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension;
+        final ResourceKey<Level> dimension;
         final Map<BlockPos, BlockState> explosionStates;
         final Map<BlockPos, BlockState> observedStates;
         final List<BlockChangeData> blockChanges;
@@ -107,22 +116,22 @@ public final class BlockRewindEvents {
         final Set<UUID> keepUuids;
         int ticksLeft;
 
-        PendingBlockRestore(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, Map<BlockPos, BlockState> explosionStates, Map<BlockPos, BlockState> observedStates, List<BlockChangeData> blockChanges, int ticksLeft, double x, double y, double z, int radius, Set<UUID> keepUuids) {
+        PendingBlockRestore(ResourceKey<Level> dimension, Map<BlockPos, BlockState> explosionStates, Map<BlockPos, BlockState> observedStates, List<BlockChangeData> blockChanges, int ticksLeft, double x, double y, double z, int radius, Set<UUID> keepUuids) {
             this.dimension = dimension;
             this.explosionStates = new HashMap<>(explosionStates);
             this.observedStates = new HashMap<>(observedStates);
-            this.blockChanges = new java.util.ArrayList<>(blockChanges);
+            this.blockChanges = new ArrayList<>(blockChanges);
             this.ticksLeft = ticksLeft;
             this.x = x;
             this.y = y;
             this.z = z;
             this.radius = radius;
-            this.keepUuids = new java.util.HashSet<>(keepUuids);
+            this.keepUuids = new HashSet<>(keepUuids);
         }
     }
 
     private static final class PendingFailedTimelineCleanup {
-        final net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension;
+        final ResourceKey<Level> dimension;
         final double x;
         final double y;
         final double z;
@@ -130,14 +139,14 @@ public final class BlockRewindEvents {
         final Set<UUID> keepUuids;
         int ticksLeft;
 
-        PendingFailedTimelineCleanup(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, double x, double y, double z, int radius, int ticksLeft, Set<UUID> keepUuids) {
+        PendingFailedTimelineCleanup(ResourceKey<Level> dimension, double x, double y, double z, int radius, int ticksLeft, Set<UUID> keepUuids) {
             this.dimension = dimension;
             this.x = x;
             this.y = y;
             this.z = z;
             this.radius = radius;
             this.ticksLeft = ticksLeft;
-            this.keepUuids = new java.util.HashSet<>(keepUuids);
+            this.keepUuids = new HashSet<>(keepUuids);
         }
     }
 
@@ -172,7 +181,7 @@ public final class BlockRewindEvents {
     }
 
     public static void recordContainerTouch(ServerPlayer player, BlockPos pos) {
-        net.minecraft.server.MinecraftServer server = RbdServerAccess.server(player);
+        MinecraftServer server = RbdServerAccess.server(player);
         if (server == null) return;
 
         if (!(player.level().getBlockEntity(pos) instanceof Container)) return;
@@ -192,7 +201,7 @@ public final class BlockRewindEvents {
     public static void recordChange(ServerPlayer player, BlockPos pos, BlockState oldState, BlockState newState, BlockEntity oldBlockEntity) {
         if (!ReturnByDeathMod.CONFIG.enableBlockRewind) return;
 
-        net.minecraft.server.MinecraftServer server = RbdServerAccess.server(player);
+        MinecraftServer server = RbdServerAccess.server(player);
         if (server == null) return;
 
         RbdSavedData saved = RbdSavedData.get(server);
@@ -237,7 +246,7 @@ public final class BlockRewindEvents {
         }
     }
 
-    private static boolean hasRestorableContainerSnapshot(List<BlockChangeData> blockChanges, net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, BlockPos pos) {
+    private static boolean hasRestorableContainerSnapshot(List<BlockChangeData> blockChanges, ResourceKey<Level> dimension, BlockPos pos) {
         if (blockChanges == null || dimension == null || pos == null) return false;
 
         for (BlockChangeData change : blockChanges) {
@@ -318,7 +327,7 @@ public final class BlockRewindEvents {
     }
 
     private static void scanAffectedPlayerBlocks(ServerPlayer owner, CheckpointData cp, boolean initialOnly) {
-        net.minecraft.server.MinecraftServer server = RbdServerAccess.server(owner);
+        MinecraftServer server = RbdServerAccess.server(owner);
         if (server == null || cp == null || cp.playerSnapshots == null) return;
 
         for (PlayerSnapshotData snapshot : cp.playerSnapshots) {
@@ -331,7 +340,7 @@ public final class BlockRewindEvents {
 
     private static void scanBlocks(ServerPlayer player, CheckpointData cp, boolean initialOnly) {
         if (!(player.level() instanceof ServerLevel level)) return;
-        net.minecraft.server.MinecraftServer server = RbdServerAccess.server(player);
+        MinecraftServer server = RbdServerAccess.server(player);
         if (server == null) return;
 
         PlayerRbdData data = RbdSavedData.get(server).getPlayer(player.getUUID());
@@ -368,7 +377,7 @@ public final class BlockRewindEvents {
     public static void captureInteractionBaseline(ServerPlayer player, BlockPos around) {
         if (!ReturnByDeathMod.CONFIG.enableBlockRewind) return;
 
-        net.minecraft.server.MinecraftServer server = RbdServerAccess.server(player);
+        MinecraftServer server = RbdServerAccess.server(player);
         if (server == null) return;
 
         RbdSavedData saved = RbdSavedData.get(server);
@@ -402,7 +411,7 @@ public final class BlockRewindEvents {
 
         snapshotTravelArea(player, cp, player.blockPosition(), 12);
 
-        net.minecraft.server.MinecraftServer server = RbdServerAccess.server(player);
+        MinecraftServer server = RbdServerAccess.server(player);
         if (server == null || cp.playerSnapshots == null) return;
 
         for (PlayerSnapshotData snapshot : cp.playerSnapshots) {
@@ -455,7 +464,7 @@ public final class BlockRewindEvents {
     }
 
     private static boolean isExplosiveBlock(BlockState state) {
-        String id = String.valueOf(state.getBlock()).toLowerCase(java.util.Locale.ROOT);
+        String id = String.valueOf(state.getBlock()).toLowerCase(Locale.ROOT);
         return id.contains("tnt") || id.contains("respawn_anchor") || id.contains("end_crystal");
     }
 
@@ -465,7 +474,7 @@ public final class BlockRewindEvents {
 
         snapshotTimelineArea(owner, cp);
 
-        net.minecraft.server.MinecraftServer server = RbdServerAccess.server(owner);
+        MinecraftServer server = RbdServerAccess.server(owner);
         if (server == null || cp.playerSnapshots == null) return;
 
         for (PlayerSnapshotData snapshot : cp.playerSnapshots) {
@@ -518,7 +527,7 @@ public final class BlockRewindEvents {
         }
     }
 
-    public static void captureLoadedExplosiveBaselines(net.minecraft.server.MinecraftServer server) {
+    public static void captureLoadedExplosiveBaselines(MinecraftServer server) {
         if (!ReturnByDeathMod.CONFIG.enableBlockRewind) return;
         if (server == null) return;
         RbdSavedData saved = RbdSavedData.get(server);
@@ -547,7 +556,7 @@ public final class BlockRewindEvents {
     private static boolean isLoadedExplosiveThreat(Entity entity) {
         if (entity == null || entity.isRemoved()) return false;
         try {
-            if (entity instanceof net.minecraft.world.entity.item.PrimedTnt) return true;
+            if (entity instanceof PrimedTnt) return true;
         } catch (Throwable ignored) {
         }
         try {
@@ -562,7 +571,7 @@ public final class BlockRewindEvents {
         if (cp == null || cp.dimension == null || !cp.dimension.equals(player.level().dimension())) return;
         if (!(player.level() instanceof ServerLevel level)) return;
 
-        net.minecraft.server.MinecraftServer server = RbdServerAccess.server(player);
+        MinecraftServer server = RbdServerAccess.server(player);
         if (server == null) return;
 
         RbdSavedData saved = RbdSavedData.get(server);
@@ -594,7 +603,7 @@ public final class BlockRewindEvents {
 
     public static void captureExplosionBaselineAround(ServerPlayer player, BlockPos around, int radius) {
         if (!ReturnByDeathMod.CONFIG.enableBlockRewind) return;
-        net.minecraft.server.MinecraftServer server = RbdServerAccess.server(player);
+        MinecraftServer server = RbdServerAccess.server(player);
         if (server == null) return;
 
         RbdSavedData saved = RbdSavedData.get(server);
@@ -607,7 +616,7 @@ public final class BlockRewindEvents {
     }
 
     private static boolean isExplosiveThreat(Entity entity) {
-        String type = String.valueOf(entity.getType()).toLowerCase(java.util.Locale.ROOT);
+        String type = String.valueOf(entity.getType()).toLowerCase(Locale.ROOT);
         return type.contains("tnt")
                 || type.contains("creeper")
                 || type.contains("end_crystal")
@@ -617,15 +626,15 @@ public final class BlockRewindEvents {
 
     public static void removeFailedTimelineExplosives(ServerPlayer player, CheckpointData cp) {
         if (cp == null || cp.dimension == null) return;
-        net.minecraft.server.MinecraftServer server = RbdServerAccess.server(player);
+        MinecraftServer server = RbdServerAccess.server(player);
         if (server == null) return;
         ServerLevel level = server.getLevel(cp.dimension);
         if (level == null) return;
 
         PlayerRbdData data = RbdSavedData.get(server).getPlayer(player.getUUID());
         int radius = Math.min(Math.max(RbdProgression.effectiveMovingRadius(data), 24), 128);
-        List<Entity> threats = new java.util.ArrayList<>();
-        threats.addAll(level.getEntities((Entity) null, new net.minecraft.world.phys.AABB(
+        List<Entity> threats = new ArrayList<>();
+        threats.addAll(level.getEntities((Entity) null, new AABB(
                 cp.x - radius, cp.y - radius, cp.z - radius,
                 cp.x + radius, cp.y + radius, cp.z + radius), BlockRewindEvents::isExplosiveThreat));
         threats.addAll(level.getEntities((Entity) null, player.getBoundingBox().inflate(radius), BlockRewindEvents::isExplosiveThreat));
@@ -643,7 +652,7 @@ public final class BlockRewindEvents {
     public static void captureExplosionForActiveCheckpoints(ServerLevel level, double x, double y, double z, float explosionRadius) {
         if (!ReturnByDeathMod.CONFIG.enableBlockRewind) return;
         if (level == null) return;
-        net.minecraft.server.MinecraftServer server = level.getServer();
+        MinecraftServer server = level.getServer();
         if (server == null) return;
 
         RbdSavedData saved = RbdSavedData.get(server);
@@ -676,7 +685,7 @@ public final class BlockRewindEvents {
 
         int safeRadius = Math.max(4, Math.min(radius, 24));
         int maxExplosionBlocks = Math.max(ReturnByDeathMod.CONFIG.maxTrackedBlockChanges * 4, 100_000);
-        java.util.ArrayList<BlockPos> positions = new java.util.ArrayList<>();
+        ArrayList<BlockPos> positions = new ArrayList<>();
 
         for (int dx = -safeRadius; dx <= safeRadius; dx++) {
             for (int dy = -safeRadius; dy <= safeRadius; dy++) {
@@ -688,7 +697,7 @@ public final class BlockRewindEvents {
             }
         }
 
-        positions.sort(java.util.Comparator.comparingInt(p -> p.distManhattan(center)));
+        positions.sort(Comparator.comparingInt(p -> p.distManhattan(center)));
         int savedThisCall = 0;
         for (BlockPos pos : positions) {
             forceLoadChunk(level, pos);
@@ -718,13 +727,13 @@ public final class BlockRewindEvents {
         DEBUG_RESTORE_CALLS++;
         debug("restoreTrackedBlocks called. timelineAreaBlockStates=" + (cp == null ? -1 : cp.timelineAreaBlockStates.size()) + ", explosionBlockStates=" + (cp == null ? -1 : cp.explosionBlockStates.size()) + ", observedBlockStates=" + (cp == null ? -1 : cp.observedBlockStates.size()) + ", blockChanges=" + (cp == null ? -1 : cp.blockChanges.size()));
 
-        net.minecraft.server.MinecraftServer server = RbdServerAccess.server(player);
+        MinecraftServer server = RbdServerAccess.server(player);
         if (server == null) return;
 
         Map<BlockPos, BlockState> explosionCopy = new HashMap<>(cp.timelineAreaBlockStates);
         explosionCopy.putAll(cp.explosionBlockStates);
         Map<BlockPos, BlockState> observedCopy = new HashMap<>(cp.observedBlockStates);
-        List<BlockChangeData> changeCopy = new java.util.ArrayList<>(cp.blockChanges);
+        List<BlockChangeData> changeCopy = new ArrayList<>(cp.blockChanges);
 
         restoreBlockSnapshot(server, cp.dimension, explosionCopy, observedCopy, changeCopy, cp.checkpointEntityUuids);
 
@@ -765,7 +774,7 @@ public final class BlockRewindEvents {
         cp.observedBlockStates.clear();
     }
 
-    private static void restoreBlockSnapshot(net.minecraft.server.MinecraftServer server, net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, Map<BlockPos, BlockState> explosionStates, Map<BlockPos, BlockState> observedStates, List<BlockChangeData> blockChanges, Set<UUID> keepUuids) {
+    private static void restoreBlockSnapshot(MinecraftServer server, ResourceKey<Level> dimension, Map<BlockPos, BlockState> explosionStates, Map<BlockPos, BlockState> observedStates, List<BlockChangeData> blockChanges, Set<UUID> keepUuids) {
         if (server == null || dimension == null) return;
         ServerLevel observedLevel = server.getLevel(dimension);
         int restoredThisCall = 0;
@@ -816,7 +825,7 @@ public final class BlockRewindEvents {
         }
     }
 
-    private static void cleanupFailedTimelineAroundSavedBlocks(net.minecraft.server.MinecraftServer server, net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, Map<BlockPos, BlockState> explosionStates, Map<BlockPos, BlockState> observedStates, List<BlockChangeData> blockChanges, Set<UUID> keepUuids) {
+    private static void cleanupFailedTimelineAroundSavedBlocks(MinecraftServer server, ResourceKey<Level> dimension, Map<BlockPos, BlockState> explosionStates, Map<BlockPos, BlockState> observedStates, List<BlockChangeData> blockChanges, Set<UUID> keepUuids) {
         if (server == null || dimension == null) return;
         ServerLevel level = server.getLevel(dimension);
         if (level == null) return;
@@ -833,13 +842,13 @@ public final class BlockRewindEvents {
         for (BlockPos pos : centers) {
             if (++checked > 2048) break;
             forceLoadChunk(level, pos);
-            net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(
+            AABB box = new AABB(
                     pos.getX() - 3, pos.getY() - 3, pos.getZ() - 3,
                     pos.getX() + 4, pos.getY() + 4, pos.getZ() + 4);
             List<Entity> cleanup = level.getEntities(
                     (Entity) null,
                     box,
-                    candidate -> isExplosiveThreat(candidate) || candidate instanceof net.minecraft.world.entity.item.ItemEntity
+                    candidate -> isExplosiveThreat(candidate) || candidate instanceof ItemEntity
             );
             for (Entity entity : cleanup) {
                 try {
@@ -851,19 +860,19 @@ public final class BlockRewindEvents {
         }
     }
 
-    private static void cleanupFailedTimelineDropsAndExplosives(net.minecraft.server.MinecraftServer server, net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, double x, double y, double z, int radius, Set<UUID> keepUuids) {
+    private static void cleanupFailedTimelineDropsAndExplosives(MinecraftServer server, ResourceKey<Level> dimension, double x, double y, double z, int radius, Set<UUID> keepUuids) {
         if (server == null || dimension == null) return;
         ServerLevel level = server.getLevel(dimension);
         if (level == null) return;
 
-        net.minecraft.world.phys.AABB box = new net.minecraft.world.phys.AABB(
+        AABB box = new AABB(
                 x - radius, y - radius, z - radius,
                 x + radius, y + radius, z + radius);
 
         List<Entity> cleanup = level.getEntities(
                 (Entity) null,
                 box,
-                candidate -> isExplosiveThreat(candidate) || candidate instanceof net.minecraft.world.entity.item.ItemEntity
+                candidate -> isExplosiveThreat(candidate) || candidate instanceof ItemEntity
         );
 
         HashSet<UUID> removed = new HashSet<>();

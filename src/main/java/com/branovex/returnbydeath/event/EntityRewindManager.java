@@ -9,10 +9,14 @@ import com.branovex.returnbydeath.data.RbdSavedData;
 import com.branovex.returnbydeath.util.RbdServerAccess;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -26,6 +30,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
 public final class EntityRewindManager {
@@ -128,7 +133,7 @@ public final class EntityRewindManager {
 
     public static void captureNearbyEntities(ServerPlayer player, CheckpointData cp) {
         if (!ReturnByDeathMod.CONFIG.enableEntityRewind || !(player.level() instanceof ServerLevel level)) return;
-        net.minecraft.server.MinecraftServer server = com.branovex.returnbydeath.util.RbdServerAccess.server(player);
+        MinecraftServer server = RbdServerAccess.server(player);
         PlayerRbdData data = server == null ? new PlayerRbdData() : RbdSavedData.get(server).getPlayer(player.getUUID());
         int radius = RbdProgression.effectiveEntityRadius(data);
         cp.entitySnapshots.clear();
@@ -170,7 +175,7 @@ public final class EntityRewindManager {
 
     public static void captureMovingTimelineEntities(ServerPlayer player, CheckpointData cp) {
         if (!ReturnByDeathMod.CONFIG.enableEntityRewind || !(player.level() instanceof ServerLevel level)) return;
-        net.minecraft.server.MinecraftServer server = RbdServerAccess.server(player);
+        MinecraftServer server = RbdServerAccess.server(player);
         PlayerRbdData data = server == null ? new PlayerRbdData() : RbdSavedData.get(server).getPlayer(player.getUUID());
         int radius = RbdProgression.effectiveMovingRadius(data);
         long checkpointAge = Math.max(0L, level.getGameTime() - cp.gameTime);
@@ -221,11 +226,11 @@ public final class EntityRewindManager {
         if (!(entity instanceof Container)) return;
         if (!(player.level() instanceof ServerLevel level)) return;
 
-        net.minecraft.server.MinecraftServer server = com.branovex.returnbydeath.util.RbdServerAccess.server(player);
+        MinecraftServer server = RbdServerAccess.server(player);
         if (server == null) return;
 
         PlayerRbdData data = RbdSavedData.get(server).getPlayer(player.getUUID());
-        com.branovex.returnbydeath.data.CheckpointData cp = data.checkpoint;
+        CheckpointData cp = data.checkpoint;
         if (cp == null || cp.dimension == null) return;
         if (!cp.dimension.equals(level.dimension())) return;
 
@@ -234,7 +239,7 @@ public final class EntityRewindManager {
                 .anyMatch(s -> s.originalUuid != null && s.originalUuid.equals(uuid));
         if (alreadyTracked) return;
 
-        if (cp.entitySnapshots.size() >= com.branovex.returnbydeath.ReturnByDeathMod.CONFIG.maxTrackedEntitySnapshots) {
+        if (cp.entitySnapshots.size() >= ReturnByDeathMod.CONFIG.maxTrackedEntitySnapshots) {
             return;
         }
 
@@ -253,7 +258,7 @@ public final class EntityRewindManager {
 
     public static void restoreNearbyEntities(ServerPlayer player, CheckpointData cp) {
         if (!ReturnByDeathMod.CONFIG.enableEntityRewind || cp.dimension == null) return;
-        net.minecraft.server.MinecraftServer server = com.branovex.returnbydeath.util.RbdServerAccess.server(player);
+        MinecraftServer server = RbdServerAccess.server(player);
         ServerLevel level = server == null ? null : server.getLevel(cp.dimension);
         if (level == null) return;
 
@@ -284,8 +289,8 @@ public final class EntityRewindManager {
             current.addAll(level.getEntities((Entity) null, snapBox, EntityRewindManager::shouldRemoveOnRestore));
         }
 
-        java.util.Set<UUID> checkpointUuids = new java.util.HashSet<>(cp.checkpointEntityUuids);
-        java.util.Set<UUID> removed = new java.util.HashSet<>();
+        Set<UUID> checkpointUuids = new HashSet<>(cp.checkpointEntityUuids);
+        Set<UUID> removed = new HashSet<>();
         for (Entity entity : current) {
             try {
                 UUID uuid = entity.getUUID();
@@ -352,12 +357,12 @@ public final class EntityRewindManager {
     }
 
     private static final class PendingLivingStateRestore {
-        final net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension;
+        final ResourceKey<Level> dimension;
         final UUID uuid;
         final EntitySnapshotData snapshot;
         int ticksLeft;
 
-        PendingLivingStateRestore(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, UUID uuid, EntitySnapshotData snapshot, int ticksLeft) {
+        PendingLivingStateRestore(ResourceKey<Level> dimension, UUID uuid, EntitySnapshotData snapshot, int ticksLeft) {
             this.dimension = dimension;
             this.uuid = uuid;
             this.snapshot = snapshot;
@@ -366,12 +371,12 @@ public final class EntityRewindManager {
     }
 
     private static final class PendingVillagerRestore {
-        final net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension;
+        final ResourceKey<Level> dimension;
         final UUID uuid;
         final EntitySnapshotData snapshot;
         int ticksLeft;
 
-        PendingVillagerRestore(net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> dimension, UUID uuid, EntitySnapshotData snapshot, int ticksLeft) {
+        PendingVillagerRestore(ResourceKey<Level> dimension, UUID uuid, EntitySnapshotData snapshot, int ticksLeft) {
             this.dimension = dimension;
             this.uuid = uuid;
             this.snapshot = snapshot;
@@ -403,12 +408,12 @@ public final class EntityRewindManager {
     }
 
     private static boolean isVehicle(Entity entity) {
-        String type = String.valueOf(entity.getType()).toLowerCase(java.util.Locale.ROOT);
+        String type = String.valueOf(entity.getType()).toLowerCase(Locale.ROOT);
         return type.contains("boat") || type.contains("minecart");
     }
 
     private static boolean isExplosiveEntity(Entity entity) {
-        String type = String.valueOf(entity.getType()).toLowerCase(java.util.Locale.ROOT);
+        String type = String.valueOf(entity.getType()).toLowerCase(Locale.ROOT);
         return type.contains("tnt")
                 || type.contains("end_crystal")
                 || type.contains("fireball")

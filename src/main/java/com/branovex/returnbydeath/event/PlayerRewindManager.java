@@ -25,7 +25,7 @@ public final class PlayerRewindManager {
 
     public static void capturePlayers(ServerPlayer owner, CheckpointData cp) {
         if (!ReturnByDeathMod.CONFIG.multiplayerPlayerRewind) return;
-        net.minecraft.server.MinecraftServer server = RbdServerAccess.server(owner);
+        MinecraftServer server = RbdServerAccess.server(owner);
         if (server == null) return;
 
         cp.playerSnapshots.clear();
@@ -50,7 +50,7 @@ public final class PlayerRewindManager {
 
     public static void restorePlayers(ServerPlayer owner, CheckpointData cp) {
         if (!ReturnByDeathMod.CONFIG.multiplayerPlayerRewind) return;
-        net.minecraft.server.MinecraftServer server = RbdServerAccess.server(owner);
+        MinecraftServer server = RbdServerAccess.server(owner);
         if (server == null) return;
 
         for (PlayerSnapshotData snapshot : cp.playerSnapshots) {

@@ -10,6 +10,9 @@ import com.branovex.returnbydeath.effect.RbdEffects;
 import com.branovex.returnbydeath.util.RbdKeys;
 import com.branovex.returnbydeath.util.RbdServerAccess;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
@@ -28,17 +31,17 @@ import net.minecraft.world.phys.Vec3;
 
 public final class ReturnLogic {
     private static final Random RANDOM = new Random();
-    private static final java.util.List<PendingPlayerStateRestore> PENDING_PLAYER_STATE_RESTORES = new java.util.ArrayList<>();
+    private static final List<PendingPlayerStateRestore> PENDING_PLAYER_STATE_RESTORES = new ArrayList<>();
 
     private ReturnLogic() {
     }
 
-    public static void tickDelayedPlayerStateRestores(net.minecraft.server.MinecraftServer server) {
+    public static void tickDelayedPlayerStateRestores(MinecraftServer server) {
         if (server == null || PENDING_PLAYER_STATE_RESTORES.isEmpty()) {
             return;
         }
 
-        java.util.Iterator<PendingPlayerStateRestore> iterator = PENDING_PLAYER_STATE_RESTORES.iterator();
+        Iterator<PendingPlayerStateRestore> iterator = PENDING_PLAYER_STATE_RESTORES.iterator();
 
         while (iterator.hasNext()) {
             PendingPlayerStateRestore pending = iterator.next();
@@ -48,7 +51,7 @@ public final class ReturnLogic {
                 continue;
             }
 
-            net.minecraft.server.level.ServerPlayer target = server.getPlayerList().getPlayer(pending.playerUuid);
+            ServerPlayer target = server.getPlayerList().getPlayer(pending.playerUuid);
 
             if (target != null) {
                 restoreEffects(target, pending.effects);
@@ -59,7 +62,7 @@ public final class ReturnLogic {
 
                 target.clearFire();
                 target.fallDistance = 0.0F;
-                target.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+                target.setDeltaMovement(Vec3.ZERO);
                 target.hurtMarked = true;
 
                 if (pending.applyReturnStatusEffects && pending.mercyReturn) {
@@ -216,7 +219,7 @@ public final class ReturnLogic {
         return true;
     }
 
-    private static void restoreEffects(ServerPlayer player, java.util.List<MobEffectInstance> checkpointEffects) {
+    private static void restoreEffects(ServerPlayer player, List<MobEffectInstance> checkpointEffects) {
         player.removeAllEffects();
 
         if (!ReturnByDeathMod.CONFIG.restoreStatusEffects) {
@@ -339,27 +342,27 @@ public final class ReturnLogic {
 
     private static final class PendingPlayerStateRestore {
         final UUID playerUuid;
-        final java.util.List<MobEffectInstance> effects;
+        final List<MobEffectInstance> effects;
         final boolean applyReturnStatusEffects;
         final boolean mercyReturn;
         final TrinketsSnapshot trinkets;
         int ticksLeft;
 
-        PendingPlayerStateRestore(UUID playerUuid, java.util.List<MobEffectInstance> effects, int ticksLeft) {
+        PendingPlayerStateRestore(UUID playerUuid, List<MobEffectInstance> effects, int ticksLeft) {
             this(playerUuid, effects, ticksLeft, false, false, null);
         }
 
-        PendingPlayerStateRestore(UUID playerUuid, java.util.List<MobEffectInstance> effects, int ticksLeft, TrinketsSnapshot trinkets) {
+        PendingPlayerStateRestore(UUID playerUuid, List<MobEffectInstance> effects, int ticksLeft, TrinketsSnapshot trinkets) {
             this(playerUuid, effects, ticksLeft, false, false, trinkets);
         }
 
-        PendingPlayerStateRestore(UUID playerUuid, java.util.List<MobEffectInstance> effects, int ticksLeft, boolean applyReturnStatusEffects, boolean mercyReturn) {
+        PendingPlayerStateRestore(UUID playerUuid, List<MobEffectInstance> effects, int ticksLeft, boolean applyReturnStatusEffects, boolean mercyReturn) {
             this(playerUuid, effects, ticksLeft, applyReturnStatusEffects, mercyReturn, null);
         }
 
-        PendingPlayerStateRestore(UUID playerUuid, java.util.List<MobEffectInstance> effects, int ticksLeft, boolean applyReturnStatusEffects, boolean mercyReturn, TrinketsSnapshot trinkets) {
+        PendingPlayerStateRestore(UUID playerUuid, List<MobEffectInstance> effects, int ticksLeft, boolean applyReturnStatusEffects, boolean mercyReturn, TrinketsSnapshot trinkets) {
             this.playerUuid = playerUuid;
-            this.effects = new java.util.ArrayList<>();
+            this.effects = new ArrayList<>();
 
             for (MobEffectInstance effect : effects) {
                 this.effects.add(new MobEffectInstance(effect));

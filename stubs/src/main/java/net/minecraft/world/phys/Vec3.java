@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.phys.Vec3.
 package net.minecraft.world.phys;
 
+import java.util.Locale;
+
 import net.minecraft.core.BlockPos;
 
 public class Vec3 {
@@ -54,6 +56,6 @@ public class Vec3 {
 
     @Override
     public String toString() {
-        return String.format(java.util.Locale.ROOT, "(%.2f, %.2f, %.2f)", x, y, z);
+        return String.format(Locale.ROOT, "(%.2f, %.2f, %.2f)", x, y, z);
     }
 }
