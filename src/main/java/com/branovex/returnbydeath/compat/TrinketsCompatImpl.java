@@ -28,8 +28,9 @@ final class TrinketsCompatImpl {
             TrinketAttachment attachment = TrinketsApi.getAttachment(player);
             if (attachment == null) return snapshot;
 
-            for (Map.Entry<?, ?> entry : attachment.getInventories().entrySet()) {
-                if (!(entry.getKey() instanceof String slotId) || !(entry.getValue() instanceof TrinketInventory inventory)) continue;
+            for (Map.Entry<String, TrinketInventory> entry : attachment.getInventories().entrySet()) {
+                String slotId = entry.getKey();
+                TrinketInventory inventory = entry.getValue();
 
                 int size = inventory.getContainerSize();
                 for (int i = 0; i < size; i++) {
@@ -49,14 +50,12 @@ final class TrinketsCompatImpl {
             TrinketAttachment attachment = TrinketsApi.getAttachment(player);
             if (attachment == null) return;
 
-            for (Object rawInventory : attachment.getInventories().values()) {
-                if (rawInventory instanceof TrinketInventory inventory) {
-                    int size = inventory.getContainerSize();
-                    for (int i = 0; i < size; i++) {
-                        inventory.setItem(i, ItemStack.EMPTY);
-                    }
-                    inventory.setChanged();
+            for (TrinketInventory inventory : attachment.getInventories().values()) {
+                int size = inventory.getContainerSize();
+                for (int i = 0; i < size; i++) {
+                    inventory.setItem(i, ItemStack.EMPTY);
                 }
+                inventory.setChanged();
             }
 
             if (!snapshot.runtimeSlots.isEmpty()) {

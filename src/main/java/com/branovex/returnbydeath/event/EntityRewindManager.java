@@ -153,7 +153,7 @@ public final class EntityRewindManager {
     }
 
     private static void captureEntitiesInBox(ServerLevel level, AABB box, CheckpointData cp) {
-        List<Entity> nearby = level.getEntities((Entity) null, box, e -> shouldSnapshot(e));
+        List<Entity> nearby = level.getEntities((Entity) null, box, EntityRewindManager::shouldSnapshot);
         for (Entity entity : nearby) {
             if (cp.entitySnapshots.size() >= ReturnByDeathMod.CONFIG.maxTrackedEntitySnapshots) {
                 // Past the cap: not rewound, but kept on return rather than removed as new.

@@ -242,7 +242,7 @@ public final class ReturnLogic {
     }
 
     private static void updateLoopMemory(PlayerRbdData data, long now) {
-        long window = (long) Math.max(1, ReturnByDeathMod.CONFIG.deathLoopWindowSeconds) * 20L;
+        long window = Math.max(1, ReturnByDeathMod.CONFIG.deathLoopWindowSeconds) * 20L;
 
         if (data.lastReturnGameTime > 0L && now - data.lastReturnGameTime <= window) {
             data.consecutiveDeathLoops++;
@@ -260,7 +260,7 @@ public final class ReturnLogic {
 
         if (ReturnByDeathMod.CONFIG.rareMercyRequiresDeathLoop) {
             int required = Math.max(1, ReturnByDeathMod.CONFIG.deathLoopCountForMercyChance);
-            long window = (long) Math.max(1, ReturnByDeathMod.CONFIG.deathLoopWindowSeconds) * 20L;
+            long window = Math.max(1, ReturnByDeathMod.CONFIG.deathLoopWindowSeconds) * 20L;
             boolean inLoop = data.lastReturnGameTime > 0L
                     && now - data.lastReturnGameTime <= window
                     && data.consecutiveDeathLoops + 1 >= required;
@@ -333,7 +333,7 @@ public final class ReturnLogic {
             return "You remember hostile eyes closing in.";
         }
 
-        if (id.contains("cramming") || id.contains("suffocation") || id.contains("inWall".toLowerCase(Locale.ROOT))) {
+        if (id.contains("cramming") || id.contains("suffocation") || id.contains("inwall")) {
             return "You remember the world crushing you.";
         }
 

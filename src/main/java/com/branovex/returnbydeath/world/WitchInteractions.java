@@ -88,7 +88,6 @@ public final class WitchInteractions {
             return;
         }
 
-        int oldLevel = data.rbdLevel;
         int nextLevel = data.rbdLevel + 1;
         boolean finalUpgrade = nextLevel >= 5;
 
