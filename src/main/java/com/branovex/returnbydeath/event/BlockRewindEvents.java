@@ -345,7 +345,7 @@ public final class BlockRewindEvents {
 
         PlayerRbdData data = RbdSavedData.get(server).getPlayer(player.getUUID());
         int radius = Math.min(RbdProgression.effectiveBlockRadius(data), 18);
-        if (data.rbdLevel >= 4) radius = Math.min(radius + 6, 24);
+        if (RbdProgression.hasDeeperRewind(data)) radius = Math.min(radius + 6, 24);
         BlockPos center = player.blockPosition();
         int vertical = Math.min(radius, 8);
 

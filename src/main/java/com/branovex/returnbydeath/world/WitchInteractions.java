@@ -50,7 +50,7 @@ public final class WitchInteractions {
     }
 
     public static boolean isShadowWitch(Entity entity) {
-        return entity instanceof ShadowWitchEntity || (entity.getCustomName() != null && entity.getCustomName().getString().contains("Shadow Witch"));
+        return entity instanceof ShadowWitchEntity || (entity.getCustomName() != null && entity.getCustomName().getString().contains(WITCH_NAME));
     }
 
     public static void interact(ServerPlayer player, Entity witch) {
