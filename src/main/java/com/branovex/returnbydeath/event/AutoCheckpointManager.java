@@ -48,9 +48,9 @@ public final class AutoCheckpointManager {
         BlockRewindEvents.tickDelayedBlockRestores(server);
         ReturnLogic.tickDelayedPlayerStateRestores(server);
         PlayerRewindManager.tickPendingRestores(server);
-        EntityRewindManager.tickPendingVillagerRestores(server);
+        EntityRewindManager.tickPendingRestores(server);
 
-        captureFastExplosiveBaselines(server);
+        captureTimelineAreaSnapshots(server);
         BlockRewindEvents.captureLoadedExplosiveBaselines(server);
 
         if (++tickCounter < 20) {
@@ -93,7 +93,7 @@ public final class AutoCheckpointManager {
         saved.dirty();
     }
 
-    private static void captureFastExplosiveBaselines(MinecraftServer server) {
+    private static void captureTimelineAreaSnapshots(MinecraftServer server) {
         // Runs every tick rather than once per second, so the checkpoint-local
         // area snapshot does not miss fast block changes such as explosions.
         if (!ReturnByDeathMod.CONFIG.enableBlockRewind) {

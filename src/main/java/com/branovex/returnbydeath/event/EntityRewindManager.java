@@ -40,7 +40,7 @@ public final class EntityRewindManager {
     private EntityRewindManager() {
     }
 
-    public static void tickPendingVillagerRestores(MinecraftServer server) {
+    public static void tickPendingRestores(MinecraftServer server) {
         if (server == null) {
             return;
         }
