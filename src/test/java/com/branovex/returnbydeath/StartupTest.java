@@ -16,6 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -38,7 +39,7 @@ class StartupTest {
 
     @Test
     void missingConfigFileIsWrittenWithTheDefaults(@TempDir Path other) throws Exception {
-        net.fabricmc.loader.api.FabricLoader.getInstance().setGameDir(other);
+        FabricLoader.getInstance().setGameDir(other);
         RbdConfig loaded = RbdConfig.load();
         Path file = other.resolve("config/returnbydeath.json");
         assertTrue(Files.exists(file));
