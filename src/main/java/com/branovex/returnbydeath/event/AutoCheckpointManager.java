@@ -33,7 +33,6 @@ public final class AutoCheckpointManager {
     private static int lastCheckpointRandomness = Integer.MIN_VALUE;
     private static int lastCheckpointChance = Integer.MIN_VALUE;
     private static boolean lastRandomCheckpoints = false;
-    private static boolean lastNotifyCheckpoints = false;
     private static boolean configSnapshotInitialized = false;
 
     private AutoCheckpointManager() {
@@ -121,14 +120,12 @@ public final class AutoCheckpointManager {
         int checkpointRandomness = Math.max(0, ReturnByDeathMod.CONFIG.checkpointRandomness);
         int checkpointChance = clamp(ReturnByDeathMod.CONFIG.checkpointChance, 0, 100);
         boolean randomCheckpoints = ReturnByDeathMod.CONFIG.randomCheckpoints;
-        boolean notifyCheckpoints = ReturnByDeathMod.CONFIG.notifyCheckpoints;
 
         if (!configSnapshotInitialized) {
             lastCheckpointTime = checkpointTime;
             lastCheckpointRandomness = checkpointRandomness;
             lastCheckpointChance = checkpointChance;
             lastRandomCheckpoints = randomCheckpoints;
-            lastNotifyCheckpoints = notifyCheckpoints;
             configSnapshotInitialized = true;
             return;
         }
@@ -154,7 +151,6 @@ public final class AutoCheckpointManager {
         lastCheckpointRandomness = checkpointRandomness;
         lastCheckpointChance = checkpointChance;
         lastRandomCheckpoints = randomCheckpoints;
-        lastNotifyCheckpoints = notifyCheckpoints;
     }
 
     public static void forceRescheduleAutomaticCheckpoints(MinecraftServer server) {
